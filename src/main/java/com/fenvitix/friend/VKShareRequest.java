@@ -1,0 +1,241 @@
+package com.fenvitix.friend;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.fenvitix.api.INTLResult;
+import com.fenvitix.api.INTLSDK;
+import com.fenvitix.api.friend.INTLFriendResult;
+import com.fenvitix.core.INTLInnerCallback;
+import com.fenvitix.foundation.EmptyUtils;
+import com.fenvitix.foundation.INTLLog;
+import com.fenvitix.tools.IT;
+import com.vk.api.sdk.exceptions.VKApiException;
+import com.vk.api.sdk.internal.a_2;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import p7.h_2;
+import p7.j_2;
+import p7.m_2;
+import p7.o_2;
+
+/** Posts text, link and an optional image to the user's VK wall. */
+public class VKShareRequest extends a_2<Integer> {
+
+    private final String seqID;
+
+    private final String text;
+    private final String imagePath;
+    private final String url;
+
+    public VKShareRequest(String seqID, String text, String image, final String url) {
+        this.seqID = seqID;
+        this.text = text;
+        this.imagePath = image;
+        this.url = url;
+    }
+
+    private String getPath(Context context, Uri uri) {
+        if (uri.getScheme() != null && uri.getScheme().equals("file")) {
+            if (uri.getPath() != null) {
+                return uri.getPath();
+            }
+        } else {
+            String column_name = "_data";
+            String[] proj = {column_name};
+            Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndexOrThrow(column_name);
+                cursor.moveToFirst();
+                return "file://" + cursor.getString(column_index);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Returns 0 right away. With an image, the post is made later in the queryBitmap callback, and
+     * its failures go through requestFailed instead of being thrown from here.
+     */
+    @Override
+    protected Integer onExecute(h_2 manager)
+            throws VKApiException, IOException, InterruptedException {
+        if (imagePath != null) {
+            IT.queryBitmap(new INTLInnerCallback<HashMap<String, Bitmap>>() {
+                @Override
+                public void onNotify(HashMap<String, Bitmap> maps) {
+                    if (!EmptyUtils.isEmpty(maps)
+                            && maps.get(imagePath) != null && !maps.get(imagePath).isRecycled()) {
+                        try {
+                            sendVKShare(manager, maps.get(imagePath));
+                        } catch (InterruptedException e) {
+                            requestFailed(e);
+                        } catch (IOException e) {
+                            requestFailed(e);
+                        } catch (VKApiException e) {
+                            requestFailed(e);
+                        }
+                    } else {
+                        INTLLog.w("vk share query bitmap onNotify: can't find imagePath: " + imagePath);
+                        requestFailed(new Exception("vk share can't find imagePath"));
+                    }
+                }
+
+                @Override
+                public void onResult(INTLResult result) {
+                    INTLLog.w("vk share query bitmap onResult, imagePath : " + imagePath + ", message : " + result.third_msg_);
+                }
+            }, imagePath);
+        }
+        else {
+            sendVKShare(manager, null);
+        }
+        return 0;
+    }
+
+    /**
+     * Reports 1100 with method id 201 under this request's seqID.
+     */
+    private void requestFailed(Exception e) {
+        INTLLog.i("[" + seqID + "] vk share error : " + e.getMessage());
+        INTLResult result = new INTLFriendResult();
+        result.ret_code_ = 1100;
+        result.ret_msg_ = IT.getRetMsg(1100);
+        result.method_id_ = 201;
+        IT.onPluginRetCallback(201, result, seqID);
+    }
+
+    /**
+     * Builds one wall.post call. attachments is comma-separated, with the link first and the
+     * uploaded photo second. It stays empty when there is neither.
+     */
+    private void sendVKShare(h_2 manager, Bitmap bitmap)
+            throws VKApiException, IOException, InterruptedException {
+        o_2.a_2 builder = new o_2.a_2()
+                .i("wall.post")
+                .j(manager.f().o());
+
+        builder.a("message", text);
+        String attachments = "";
+        if (url != null) {
+            attachments += url;
+        }
+        if (bitmap != null) {
+            VKServerUploadInfo serverUploadInfo = getServerUploadInfo(manager);
+            Uri uri = null;
+            // A failed MediaStore insert is logged, and the post goes ahead without the photo.
+            try {
+                uri = Uri.parse(MediaStore.Images.Media.insertImage(INTLSDK.getActivity().getContentResolver(),
+                        bitmap, null, null));
+            } catch (Exception ex) {
+                INTLLog.e("vk write photo to media error : " + ex.getMessage());
+            }
+            if (uri != null) {
+                if (attachments.length() > 0) {
+                    attachments += ",";
+                }
+                // The upload reads the file behind the MediaStore entry, so the content URI is
+                // turned into a file URI first.
+                attachments += uploadPhoto(Uri.parse(getPath(INTLSDK.getActivity(), uri)), serverUploadInfo, manager);
+            }
+        }
+
+        builder.a("attachments", attachments);
+        manager.d(builder.c(), new j_2<Integer>() {
+            @Override
+            public Integer parse(String responseText) {
+                try {
+                    // post_id is parsed, or null for a malformed response, and sendVKShare
+                    // discards it.
+                    return new JSONObject(responseText).getJSONObject("response").getInt("post_id");
+                } catch (JSONException ex) {
+                    INTLLog.e("vk parse share response error : " + ex.getMessage());
+                    return null;
+                }
+            }
+        });
+    }
+
+    /**
+     * parse yields null if the body is not JSON or lacks "response". Missing ids default to 0
+     * through optInt.
+     */
+    private VKServerUploadInfo getServerUploadInfo(h_2 manager) throws VKApiException, IOException, InterruptedException {
+        return manager.d((new o_2.a_2())
+                .i("photos.getWallUploadServer")
+                .j(manager.f().o())
+                .c(), new j_2<VKServerUploadInfo>() {
+            @Override
+            public VKServerUploadInfo parse(String responseText) {
+                VKServerUploadInfo serverUploadInfo = null;
+                JSONObject responseJson = null;
+                try {
+                    responseJson = new JSONObject(responseText);
+                    responseJson = responseJson.optJSONObject("response");
+                } catch (JSONException ex) {
+                    INTLLog.e("vk parse serverUploadInfo error : " + ex.getMessage());
+                }
+                if (responseJson != null) {
+                    serverUploadInfo = new VKServerUploadInfo(
+                            responseJson.optString("upload_url"),
+                            responseJson.optInt("album_id"),
+                            responseJson.optInt("user_id"));
+                }
+                return serverUploadInfo;
+            }
+        });
+    }
+
+    /**
+     * The steps run in order: upload the file to the server URL, save it with photos.saveWallPhoto
+     * using the returned server, photo and hash, then build the attachment. 300000 ms (5 minutes)
+     * is passed with the upload.
+     */
+    private String uploadPhoto(Uri uri, VKServerUploadInfo serverUploadInfo, h_2 manager) throws VKApiException, IOException, InterruptedException {
+        VKFileUploadInfo uploadInfo = manager.c((new m_2.a_2()).i(serverUploadInfo.uploadUrl).a("photo", uri, "image.jpg").h(TimeUnit.MINUTES.toMillis(5L)).g(3).b(), null, new j_2<VKFileUploadInfo>() {
+            @Override
+            public VKFileUploadInfo parse(String responseText) {
+                JSONObject response = null;
+                try {
+                    response = new JSONObject(responseText);
+                } catch (JSONException ex) {
+                    INTLLog.e("vk parse fileUploadInfo error : " + ex.getMessage());
+                }
+                return response != null ? new VKFileUploadInfo(response.optString("server"), response.optString("photo"), response.optString("hash")) : null;
+            }
+        });
+        VKSaveInfo photo_info = manager.d((new o_2.a_2())
+                .i("photos.saveWallPhoto")
+                .a("server", uploadInfo.server)
+                .a("photo", uploadInfo.photo)
+                .a("hash", uploadInfo.hash)
+                .j(manager.f().o())
+                .c(), new j_2<VKSaveInfo>() {
+            @Override
+            public VKSaveInfo parse(String responseText) {
+                VKSaveInfo saveInfo = null;
+                JSONObject response = null;
+                try {
+                    // Only the first saved entry is used. A missing or empty array gives null.
+                    response = new JSONObject(responseText).getJSONArray("response").getJSONObject(0);
+                } catch (JSONException ex) {
+                    INTLLog.e("vk parse saveInfo error : " + ex.getMessage());
+                }
+                if (response != null) {
+                    saveInfo = new VKSaveInfo(response.optInt("id"), response.optInt("album_id"), response.optInt("owner_id"));
+                }
+                return saveInfo;
+            }
+        });
+        return photo_info.getAttachment();
+    }
+}

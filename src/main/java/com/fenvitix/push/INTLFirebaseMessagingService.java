@@ -1,0 +1,100 @@
+package com.fenvitix.push;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.fenvitix.api.push.INTLPushResult;
+import com.fenvitix.api.push.INTLPushType;
+import com.fenvitix.core.push.PushTokenManager;
+import com.fenvitix.foundation.INTLLog;
+import com.fenvitix.foundation.NDKHelper;
+import com.fenvitix.tools.IT;
+
+import java.util.ArrayList;
+
+/**
+ * Receives Firebase messages and token refreshes. Messages are forwarded on callback 402 as method
+ * 407 with an empty seq id.
+ */
+public class INTLFirebaseMessagingService extends FirebaseMessagingService {
+	/**
+	 * Static so repeats are caught across service instances. A time seen only once stays in the
+	 * list indefinitely.
+	 */
+	private static ArrayList<Long> alreadyNotifiedTimestamps = new ArrayList<>();
+
+	// A sent time seen a second time marks a repeated delivery; it is then forgotten again.
+	private boolean isDuplicate(long timestamp)
+	{
+		if (alreadyNotifiedTimestamps.contains(timestamp)) {
+			alreadyNotifiedTimestamps.remove(timestamp);
+			return true;
+		} else {
+			alreadyNotifiedTimestamps.add(timestamp);
+			return false;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		try {
+			// An exception from p() is only logged, and service creation continues.
+			FirebaseApp.p(this.getApplication());
+		}
+		catch (Exception e)
+		{
+			INTLLog.i("INTLFirebaseMessagingService onCreate initialize fire base app exception = " + e.getMessage());
+		}
+		super.onCreate();
+	}
+
+	@Override
+	public void onMessageReceived(RemoteMessage remoteMessage) {
+		long sentTime = remoteMessage.getSentTime();
+		// A repeated sentTime is dropped before super runs, so neither the base handler nor the
+		// game sees it twice.
+		if (isDuplicate(sentTime)) {
+			INTLLog.w("INTLFirebaseMessagingService onMessageReceived duplicate sentTime = " + sentTime);
+			return;
+		} else {
+			super.onMessageReceived(remoteMessage);
+		}
+
+		try{
+			// Once the base handler has run, nothing is forwarded unless checkSOLoaded passes.
+			if (!NDKHelper.checkSOLoaded())
+			{
+				return;
+			}
+			INTLPushResult result = new INTLPushResult(0);
+
+			result.method_id_ = 407;
+
+			RemoteMessage.Notification notification = remoteMessage.c();
+
+			result.notification_ = "{\"title\":\"" + notification.c()+ "\", \"body\":\"" + notification.a() + "\"}";
+			result.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
+
+			if(remoteMessage.getData().size() > 0) {
+				// The data map is sent in Map.toString form, e.g. {k=v}, not as JSON.
+				result.extra_json_ = remoteMessage.getData().toString();
+			}
+
+			INTLLog.i("INTLFirebaseMessagingService onMessageReceived success sentTime = " + sentTime + "; " + result);
+			IT.onPluginRetCallback(402, result, "");
+		}
+		catch(Exception e)
+		{
+			INTLLog.e("INTLFirebaseMessagingService onMessageReceived Exception:" + e.getMessage());
+		}
+	}
+
+	@Override
+	public void onNewToken(String newToken) {
+		super.onNewToken(newToken);
+		INTLLog.i("INTLFirebaseMessagingService onNewToken " + newToken);
+		PushTokenManager.getInstance().refreshToken(newToken);
+	}
+
+
+}
