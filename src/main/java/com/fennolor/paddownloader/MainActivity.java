@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         assetPackManager.unregisterListener(stateUpdateListener);
         stateUpdateListener = null;
       }
-      showRetryDialog(this.getResources().getString(StringIds.INIT_FAILED_MESSAGE));
+      showRetryDialog("");
       return;
     }
   }
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
       initViews();
       updateProgress();
       refreshStatusViews();
-      showRetryDialog(this.getResources().getString(StringIds.INIT_FAILED_MESSAGE));
+      showRetryDialog("");
       return;
     }
     try {
