@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.epicgames.ue4.EngineNatives;
+import com.fennolor.offline.download.DownloadService;
 import com.fennolor.paddownloader.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import resources.ViewIds;
 
@@ -73,10 +79,59 @@ public class AppRun {
       System.out.println("running: " + game.getClass().getName() + " extras "
                          + game.getIntent().getExtras());
     }
+    if (started != null) {
+      runDownloadService();
+    }
     for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-      if (!item.tag.matches("AcmePadDownloader|LifecycleMonitor|OverlayConfig")) {
+      if (!item.tag.matches("AcmePadDownloader|LifecycleMonitor|OverlayConfig|MockWebServer")) {
         System.out.println("log " + item.tag + ": " + item.msg);
       }
+    }
+  }
+
+  /** The engine binds the foreground download service and downloads two files from 127.0.0.1. */
+  private void runDownloadService() throws Exception {
+    System.out.println("== engine binds DownloadService");
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 1_000_000, 1_000_000);
+    FileServer files = new FileServer();
+    files.files.put("/maps.pak", FileServer.data(3_000_000, 1));
+    files.files.put("/audio.pak", FileServer.data(1_000_000, 2));
+    files.slow.add("/maps.pak");
+    DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+    DownloadService.DownloadBinder binder =
+        (DownloadService.DownloadBinder) service.onBind(new Intent());
+    File maps = new File(service.getFilesDir(), "paks/maps.pak");
+    File audio = new File(service.getFilesDir(), "paks/audio.pak");
+    binder.setTotalAndChunkSize(0, 512 * 1024);
+    binder.enqueueDownload(files.url("/maps.pak"), maps.getPath(), 3_000_000);
+    binder.enqueueDownload(files.url("/audio.pak"), audio.getPath(), 1_000_000);
+    waitFor(() -> maps.length() > 1_100_000);
+    System.out.println("pause at " + maps.length() + " bytes");
+    binder.pauseDownload();
+    waitFor(binder::isPaused);
+    System.out.println("paused with " + maps.length() + " bytes kept; resume");
+    files.slow.clear();
+    binder.resumeDownload();
+    waitFor(() -> EngineNatives.calls().contains("nativeOnAllDownloadCallBack(0)"));
+    System.out.println("maps.pak " + maps.length() + " bytes, whole: "
+        + Arrays.equals(files.files.get("/maps.pak"), Files.readAllBytes(maps.toPath())));
+    System.out.println("audio.pak " + audio.length() + " bytes, whole: "
+        + Arrays.equals(files.files.get("/audio.pak"), Files.readAllBytes(audio.toPath())));
+    File again = new File(service.getFilesDir(), "paks/again.pak");
+    files.slow.add("/maps.pak");
+    binder.enqueueDownload(files.url("/maps.pak"), again.getPath(), 3_000_000);
+    waitFor(() -> again.length() > 100_000);
+    binder.cancelDownload(true);
+    waitFor(() -> EngineNatives.calls().contains("nativeOnAllDownloadCallBack(-1)"));
+    System.out.println("canceled; again.pak exists: " + again.exists());
+    files.server.shutdown();
+  }
+
+  private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
     }
   }
 

@@ -187,7 +187,6 @@ public class DownloadService extends Service {
 
         @Override
         public void onPaused() {
-            downloadTask = null;
             Log.i("ZLOfflineDownload", "下载暂停");
             nativeOnDownloadCallBack(url, path, -2);
         }
@@ -382,6 +381,8 @@ public class DownloadService extends Service {
             // otherwise the whole batch is reported as failed.
             if (freeSpace < size * 2) {
                 Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", freeSpace, size * 2));
+                downloadUrl = url;
+                downloadPath = path;
                 notifyDownloadFailed();
                 return;
             }
