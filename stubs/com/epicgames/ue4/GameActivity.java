@@ -3,13 +3,32 @@
 package com.epicgames.ue4;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.fennolor.ZLUtility.ZLUtility;
+
 public class GameActivity extends Activity {
+  /** The engine's utilities, created with the activity as the engine does. */
+  public ZLUtility utility;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Log.i("GameActivity", "engine activity started");
+    utility = new ZLUtility(this);
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    ZLUtility.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    ZLUtility.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 }

@@ -10,11 +10,26 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+
 import com.epicgames.ue4.EngineNatives;
+import com.epicgames.ue4.GameActivity;
+import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.offline.download.DownloadService;
 import com.fennolor.paddownloader.MainActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -69,10 +84,11 @@ public class AppRun {
                          + shadowOf(dialog).getMessage());
     }
     Intent started = shadowOf(main).getNextStartedActivity();
+    Activity game = null;
     System.out.println("started activity: "
                        + (started == null ? "none" : started.getComponent().getClassName()));
     if (started != null) {
-      Activity game = Robolectric.buildActivity(
+      game = Robolectric.buildActivity(
           Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
           .setup().get();
       shadowOf(Looper.getMainLooper()).idle();
@@ -80,13 +96,87 @@ public class AppRun {
                          + game.getIntent().getExtras());
     }
     if (started != null) {
+      runEngineUtilities((GameActivity) game);
       runDownloadService();
     }
     for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-      if (!item.tag.matches("AcmePadDownloader|LifecycleMonitor|OverlayConfig|MockWebServer")) {
+      if (!item.tag.matches("AcmePadDownloader|LifecycleMonitor|OverlayConfig|MockWebServer|zlutility|msdk|WindowOnBackDispatcher")) {
         System.out.println("log " + item.tag + ": " + item.msg);
       }
     }
+  }
+
+  private String engine(ZLUtility utility, String action, String... keyValues) throws Exception {
+    HashMap<String, String> map = new HashMap<>();
+    for (int i = 0; i < keyValues.length; i += 2) map.put(keyValues[i], keyValues[i + 1]);
+    String[] result = new String[1];
+    Thread engine = new Thread(() -> result[0] = utility.action(action, map));
+    engine.start();
+    engine.join();
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("action " + action + map + " -> \"" + result[0] + "\"");
+    return result[0];
+  }
+
+  /** The engine's calls into ZLUtility, with the device's side played by this run. */
+  private void runEngineUtilities(GameActivity game) throws Exception {
+    System.out.println("== engine drives ZLUtility");
+    ZLUtility utility = game.utility;
+    Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    engine(utility, "getBattery");
+    game.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45)
+        .putExtra("scale", 50).putExtra("temperature", 305)
+        .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+    engine(utility, "setBrightness", "1", "0.7");
+    engine(utility, "getBrightness");
+    engine(utility, "getOldBrightness");
+    engine(utility, "getNetworkState");
+    engine(utility, "initNetworkCheck");
+    engine(utility, "isUseHTTPProxy");
+    shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("46002123456789");
+    engine(utility, "getNetworkProviderID");
+    engine(utility, "getCpuName");
+    engine(utility, "getCpuMaxFrequency");
+    engine(utility, "getTotalPss");
+    System.out.println("rotation " + utility.getDisplayRotationAngle() + ", version code "
+        + utility.getAndroidVersionCode() + ", target SDK " + utility.getTargetSdkVersion()
+        + ", OS SDK " + utility.getOSSdkVersion());
+    engine(utility, "getSafeArea", "begin", "true");
+    engine(utility, "getSafeArea", "begin", "false");
+    engine(utility, "checkSelfPermission", "permission", Manifest.permission.CAMERA);
+    engine(utility, "requestPermissions", "permission", Manifest.permission.CAMERA, "requestCode", "3");
+    game.onRequestPermissionsResult(3, new String[] {Manifest.permission.CAMERA},
+                                    new int[] {PackageManager.PERMISSION_GRANTED});
+    engine(utility, "isAllowed", "op", "0");
+
+    File picture = new File(game.getCacheDir(), "screenshot.png");
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    ContentValues row = new ContentValues();
+    row.put(MediaStore.MediaColumns.DATA, picture.getPath());
+    Uri inGallery = game.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    engine(utility, "getImage");
+    System.out.println("the user picks the album, then " + inGallery);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    shadowOf(Looper.getMainLooper()).idle();
+    shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent,
+                                 Activity.RESULT_OK, new Intent().setData(inGallery));
+    engine(utility, "getPictureData", "filename", picture.getPath());
+    engine(utility, "saveImageToAlbum", "filename", picture.getPath(), "nameInAlbum", "Screenshot");
+    engine(utility, "startHttpDns", "qqAppKey", "app-key");
+    engine(utility, "setDnsOpenId", "openId", "player-1");
+    engine(utility, "getHostByName", "domain", "localhost");
+    engine(utility, "getHostByNameAsync", "domain", "localhost");
+    Thread.sleep(500);
+    utility.showMessageBox("Leave the match?", "Game", 9, "Yes", "No");
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("the user clicks No");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ZLUtility.checkForceANR(game);
+    engine(utility, "noSuchAction");
   }
 
   /** The engine binds the foreground download service and downloads two files from 127.0.0.1. */

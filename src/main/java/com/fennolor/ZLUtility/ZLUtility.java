@@ -382,7 +382,12 @@ public class ZLUtility {
 			ImagePicker.getInstance().countFailure();
 			return;
 		}
-		ImagePicker.getInstance().showPicker(mActivity);
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ImagePicker.getInstance().showPicker(mActivity);
+			}
+		});
 		return;
 	}
 
@@ -561,9 +566,10 @@ public class ZLUtility {
 						mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						int mPendingId = 1105218881;
 						// FLAG_CANCEL_CURRENT drops any earlier pending intent with the same
-						// request code before this one is created.
+						// request code before this one is created; from Android 12 the
+						// mutability must be stated too.
 						PendingIntent mPendingIntent = PendingIntent.getActivity(c, mPendingId,
-								mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+								mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						AlarmManager mgr = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 						// The alarm must be set before System.exit. The system alarm service fires
 						// it 100 ms later and relaunches the launch activity in a new process
