@@ -3,7 +3,7 @@ package com.fennolor.work.download;
 import android.content.Context;
 import android.util.Pair;
 
-import common.DownloadCallback;
+import downloader.DownloadCallback;
 
 import com.fennolor.work.download.db.DownloadsDatabase;
 import com.fennolor.work.download.db.RoomTransactionRollbackException;

@@ -1,6 +1,6 @@
 package com.fennolor.work.download;
 
-import common.DownloadStatus;
+import downloader.DownloadStatus;
 
 import android.util.Pair;
 
@@ -36,7 +36,7 @@ class AddDownloadTaskCall implements Callable<Pair<Boolean, Long>> {
 
     private boolean addDownloadTask() {
         try {
-            CoordinatorInfoDao coordinatorInfoDao = this.val$db.coordinatorInfoDao();
+            CoordinatorInfoDao coordinatorInfoDao = this.val$db.pendingDownloadDao();
             CoordinatorInfo coordinatorInfo = this.this$1.this$0.getOrCreateCoordinatorInfo(coordinatorInfoDao);
             // The status is written only if it is not already downloading. An update that changes
             // anything other than exactly one row counts as failure.
@@ -55,7 +55,7 @@ class AddDownloadTaskCall implements Callable<Pair<Boolean, Long>> {
             // from the same url and dir.
             int hashCode = this.this$1.val$url.hashCode();
             int hashCode2 = this.this$1.val$dir.hashCode();
-            PendingDownloadDao pendingDownloadDao = this.val$db.pendingDownloadDao();
+            PendingDownloadDao pendingDownloadDao = this.val$db.coordinatorDao();
             PendingDownloadInfo pendingDownloadInfo = new PendingDownloadInfo();
             pendingDownloadInfo.url = this.this$1.val$url;
             pendingDownloadInfo.urlHash = hashCode;

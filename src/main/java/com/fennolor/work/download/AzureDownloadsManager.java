@@ -28,7 +28,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import dao.CoordinatorInfoDao;
-import dao.DownloadedDao;
+import dao.DownloadingDao;
 import dao.PendingDownloadDao;
 
 import entity.CoordinatorInfo;
@@ -481,7 +481,7 @@ public class AzureDownloadsManager {
                 boolean param = false;
                 try {
                     DownloadsDatabase database = getDatabase(context);
-                    int count = database.downloadedDao().getCount();
+                    int count = database.downloadingDao().getCount();
                     param = count > 0;
                 } catch (Throwable t) {
                     DownloadLogger.exception(TAG, "AzureDownloadsManager.hasDownloadTask@occurs error", t);
@@ -614,8 +614,8 @@ public class AzureDownloadsManager {
                                 // log. Reading them inside the transaction keeps the logged
                                 // snapshot consistent with the coordinator row.
                                 CoordinatorInfo info = database.pendingDownloadDao().get();
-                                PendingDownloadInfo pendingDownloadInfo = database.coordinatorDao().findById(pending_id);
-                                DownloadingInfo downloadingInfo = database.downloadedDao().findById(downloading_id);
+                                PendingDownloadInfo pendingDownloadInfo = database.coordinatorDao().getById(pending_id);
+                                DownloadingInfo downloadingInfo = database.downloadingDao().getById(downloading_id);
                                 DownloadStatus status = DownloadStatus.STATUS_DOWNLOADING;
                                 boolean ret = false;
                                 // With no coordinator row the status stays downloading, unless
@@ -776,7 +776,7 @@ public class AzureDownloadsManager {
                                             result));
                                     return false;
                                 }
-                                DownloadedDao downloadedDao = database.downloadedDao();
+                                DownloadingDao downloadedDao = database.downloadingDao();
                                 result = downloadedDao.deleteAll();
                                 if (DownloadLogger.isInfoEnabled()) {
                                     DownloadLogger.info(TAG,

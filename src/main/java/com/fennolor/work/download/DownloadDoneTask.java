@@ -1,7 +1,7 @@
 package com.fennolor.work.download;
 
-import callback.DownloadCallback;
-import callback.DownloadParams;
+import downloader.DownloadCallback;
+import downloader.DownloadParams;
 
 import android.content.Context;
 import android.util.Pair;

@@ -49,7 +49,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
      */
     private boolean handleDownloadDone() {
         try {
-            CoordinatorInfoDao coordinatorInfoDao = database.coordinatorInfoDao();
+            CoordinatorInfoDao coordinatorInfoDao = database.pendingDownloadDao();
             CoordinatorInfo coordinatorInfo = task.manager
                     .getOrCreateCoordinatorInfo(coordinatorInfoDao);
 
@@ -57,7 +57,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
             // that state.
             boolean isStatusCanceled = task.manager.isStatusCanceled(coordinatorInfo);
 
-            PendingDownloadDao pendingDownloadDao = database.pendingDownloadDao();
+            PendingDownloadDao pendingDownloadDao = database.coordinatorDao();
             PendingDownloadInfo pendingDownloadInfo = pendingDownloadDao.getById(task.pendingId);
 
             if (pendingDownloadInfo == null) {

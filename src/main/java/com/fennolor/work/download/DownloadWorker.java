@@ -13,11 +13,11 @@ import android.util.Pair;
 
 import androidx.core.app.NotificationCompat;
 import androidx.work.Data;
+import androidx.work.ForegroundInfo;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import g1.e_2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,13 +30,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import common.DownloadLogger;
+import logging.DownloadLogger;
 import common.QueryState;
-import coordinator.CoordinatorStatus;
-import coordinator.DownloadCallback;
-import coordinator.DownloadStatus;
-import coordinator.DownloadingInfoStatus;
-import model.DownloadingInfo;
+import downloader.DownloadCallback;
+import downloader.DownloadParams;
+import downloader.DownloadStatus;
+import entity.DownloadingInfo;
 
 public class DownloadWorker extends Worker {
 
@@ -80,9 +79,9 @@ public class DownloadWorker extends Worker {
     }
 
     @SuppressLint("DefaultLocale")
-    private final DownloadCallback<Pair<CoordinatorStatus, Boolean>> queryStatusCallback = new DownloadCallback<Pair<CoordinatorStatus, Boolean>>() {
+    private final DownloadCallback<Pair<DownloadStatus, Boolean>> queryStatusCallback = new DownloadCallback<Pair<DownloadStatus, Boolean>>() {
         @Override
-        public void onResult(Pair<CoordinatorStatus, Boolean> result) {
+        public void onResult(Pair<DownloadStatus, Boolean> result) {
             try {
                 String downloadUrl = inputData.getString("downloadURL");
                 String downloadDir = inputData.getString("downloadDir");
@@ -262,7 +261,7 @@ public class DownloadWorker extends Worker {
             this.updateDownloadingInfoSync(downloadUrl, downloadDir, new Data.Builder()
                     .putBoolean("worker_id", true)
                     .putLong("worker_id_least_sig_bits", workerId.getLeastSignificantBits())
-                    .putLong("worker_id_least_sig_bits", workerId.getMostSignificantBits())
+                    .putLong("worker_id_most_sig_bits", workerId.getMostSignificantBits())
                     .build());
             this.spinWhilePaused(downloadUrl, downloadDir);
             if (this.canceled) return this.failWithInfo(downloadUrl, downloadDir);
@@ -305,13 +304,13 @@ public class DownloadWorker extends Worker {
                         continue;
                     }
                     this.onWorkDone(code, downloadUrl, downloadDir);
-                    AzureDownloadsManager.getInstance().onDownloadFailed(downloadUrl, downloadDir);
+                    AzureDownloadsManager.getInstance().reportDownloadFailed(downloadUrl, downloadDir);
                     break;
                 }
                 // A cancel stops the whole worker, not just this download.
                 if (code == 3) return this.failWithInfo(downloadUrl, downloadDir);
                 this.onWorkDone(code, downloadUrl, downloadDir);
-                AzureDownloadsManager.getInstance().onDownloadFinished(downloadUrl, downloadDir);
+                AzureDownloadsManager.getInstance().reportDownloadSuccess(downloadUrl, downloadDir);
                 break;
             }
         }
@@ -324,18 +323,18 @@ public class DownloadWorker extends Worker {
     private ListenableWorker.Result onWorkDone(int retCode, String downloadUrl, String downloadDir) {
         UUID workerId = getId();
         try {
-            DownloadStatus status;
+            DownloadParams status;
             switch (retCode) {
                 case 0: {
-                    status = DownloadStatus.STATUS_DOWNLOADED;
+                    status = DownloadParams.STATUS_DOWNLOADED;
                     break;
                 }
                 case 1: {
-                    status = DownloadStatus.STATUS_FAILED;
+                    status = DownloadParams.STATUS_FAILED;
                     break;
                 }
                 case 4: {
-                    status = DownloadStatus.STATUS_DOWNLOADED;
+                    status = DownloadParams.STATUS_DOWNLOADED;
                     break;
                 }
                 default: {
@@ -354,7 +353,7 @@ public class DownloadWorker extends Worker {
                         this.pendingId, this.downloadingId, workerId, downloadUrl, downloadDir), e);
             }
             Data outputData = this.buildResultData(retCode, downloadUrl, downloadDir);
-            return status == DownloadStatus.STATUS_FAILED
+            return status == DownloadParams.STATUS_FAILED
                     ? ListenableWorker.Result.failure(outputData)
                     : ListenableWorker.Result.success(outputData);
         } catch (Throwable e) {
@@ -441,17 +440,17 @@ public class DownloadWorker extends Worker {
             this.contentLength = contentLength;
             this.updateDownloadingInfoAsync(downloadUrl, downloadDir, new Data.Builder()
                     .putLong("content_length", contentLength)
-                    .putInt("status", DownloadingInfoStatus.STATUS_DOWNLOADING.value)
+                    .putInt("status", DownloadParams.STATUS_DOWNLOADING.statusCode)
                     .build());
             // Seeds the last published progress from the resume offset before any bytes are read.
-            this.lastProgress = (int) ((float) startOffset / (float) contentLength);
+            this.lastProgress = (int) ((float) startOffset / (float) contentLength * 100);
             RandomAccessFile raf = null;
             int stopCode = 0;
             try {
                 // Requests only the bytes from startOffset onward. The file is opened "rw" and
                 // seeked to the same offset, so the new bytes append to the partial file.
                 Response response = new OkHttpClient()
-                        .newCall(new Request.Builder().a("RANGE", "bytes=" + startOffset + "-")
+                        .newCall(new Request.Builder().header("Range", "bytes=" + startOffset + "-")
                                 .url(downloadUrl)
                                 .build()).execute();
                 if (null == response) {
@@ -677,7 +676,7 @@ public class DownloadWorker extends Worker {
         notificationManager.createNotificationChannel(channel);
     }
 
-    private e_2 buildProgressNotification(int progress) {
+    private ForegroundInfo buildProgressNotification(int progress) {
         // Notification channels exist only from API 26, so older devices skip creating one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
@@ -705,15 +704,15 @@ public class DownloadWorker extends Worker {
                 this.downloadingId,
                 Long.toString(totalBytes / 1024L / 1024L));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "com.sixjoy.game.blue.acoral_downloads_notification_channel")
-                .m(contentText)
-                .B(contentText)
-                .y(android.R.drawable.stat_sys_download)
-                .v(2)
-                .u(true)
-                .l(overallProgress + "%")
+                .setContentTitle(contentText)
+                .setTicker(contentText)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setPriority(2)
+                .setOngoing(true)
+                .setContentText(overallProgress + "%")
                 .setProgress(100, overallProgress, false);
-        Notification notification = builder.b();
-        return new e_2(this.notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+        Notification notification = builder.build();
+        return new ForegroundInfo(this.notificationId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     private static int getResourceId(Context context, String name, String defType, String defPackage) {
@@ -735,7 +734,7 @@ public class DownloadWorker extends Worker {
     }
 
     @SuppressLint("DefaultLocale")
-    private void handleOnDownloadDone(DownloadStatus status, String downloadUrl, String downloadDir) {
+    private void handleOnDownloadDone(DownloadParams status, String downloadUrl, String downloadDir) {
         UUID uuid = this.getId();
         try {
             Context context = this.getApplicationContext();
@@ -743,7 +742,7 @@ public class DownloadWorker extends Worker {
             // most three times.
             for (int i = 0; i < 3; i++) {
                 synchronized (this.downloadDoneCallback) {
-                    AzureDownloadsManager.getInstance().handleOnDownloadDone(context, this.pendingId, this.downloadingId, uuid, status, this.downloadDoneCallback);
+                    AzureDownloadsManager.getInstance().startDownloadTask(context, this.pendingId, this.downloadingId, uuid, status, this.downloadDoneCallback);
                     try {
                         this.downloadDoneCallback.wait();
                         return;
@@ -784,10 +783,10 @@ public class DownloadWorker extends Worker {
             if (null != info) {
                 this.nextDownloadingInfo = null;
                 this.inputData = new Data.Builder()
-                        .putString("downloadURL", info.downloadUrl)
-                        .putString("downloadDir", info.downloadDir)
+                        .putString("downloadURL", info.url)
+                        .putString("downloadDir", info.dir)
                         .putInt("pendingId", info.pendingId)
-                        .putInt("downloadingId", info.downloadingId)
+                        .putInt("downloadingId", info.id)
                         .build();
                 return true;
             }
@@ -810,7 +809,7 @@ public class DownloadWorker extends Worker {
         for (; ; ) {
             this.syncQueryDownloadStatus(downloadUrl, downloadDir);
             if (!this.paused) return;
-            AzureDownloadsManager.getInstance().onDownloadPaused(downloadUrl, downloadDir);
+            AzureDownloadsManager.getInstance().reportDownloadError(downloadUrl, downloadDir);
             try {
                 Thread.sleep(10 * 1000L);
             } catch (InterruptedException e) {
@@ -934,14 +933,14 @@ public class DownloadWorker extends Worker {
         // cancelProgressNotification checks the same flag.
         if (AzureDownloadsManager.getInstance().started.get()) return;
 
-        final e_2 foregroundInfo = this.buildProgressNotification(realProgress);
+        final ForegroundInfo foregroundInfo = this.buildProgressNotification(realProgress);
         // Posting runs on the manager's callback executor, so the download thread does not wait on
         // it. Failures are only logged.
         AzureDownloadsManager.getInstance().getCallbackExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    n(foregroundInfo).get();
+                    setForegroundAsync(foregroundInfo).get();
                 } catch (Throwable e) {
                     DownloadLogger.warnWithCause("DownloadWorker", String.format(
                             "DownloadWorker.publishProgress@set foreground async error|progress=%f",

@@ -19,7 +19,7 @@ import logging.DownloadLogger;
  */
 class TryGetNextDownloadInfoTask implements Runnable {
 
-    TryGetNextDownloadInfoTask(AzureDownloadsManager manager, Context context, int pendingId, int downloadingId, UUID uuid, api.DownloadCallback callback) {
+    TryGetNextDownloadInfoTask(AzureDownloadsManager manager, Context context, int pendingId, int downloadingId, UUID uuid, downloader.DownloadCallback callback) {
         this.manager = manager;
         this.context = context;
         this.pendingId = pendingId;
@@ -39,8 +39,8 @@ class TryGetNextDownloadInfoTask implements Runnable {
             // The manager's byte counters change only when both rows were found. Otherwise they
             // keep their previous values.
             if (null != pair.first && null != pair.second) {
-                manager.totalBytes.set(pair.second.totalBytes);
-                manager.downloadedBytes.set(pair.second.downloadedBytes);
+                manager.totalBytes.set(pair.second.downloadTotalLength);
+                manager.downloadedBytes.set(pair.second.downloadedTotalLength);
             }
         } catch (RoomTransactionRollbackException e8) {
             DownloadLogger.error("AzureDownloads", String.format("AzureDownloadsManager.tryToGetNextDownloadInfo@operate failed, because of transaction rollback|pending_id=%d|downloading_id=%d|uuid=%s", pendingId, downloadingId, uuid), e8);
@@ -68,5 +68,5 @@ class TryGetNextDownloadInfoTask implements Runnable {
     final int pendingId;
     final int downloadingId;
     final UUID uuid;
-    final api.DownloadCallback callback;
+    final downloader.DownloadCallback callback;
 }

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import androidx.work.Data;
 
-import dao.DownloadedDao;
+import dao.DownloadingDao;
 
 import entity.DownloadingInfo;
 
@@ -35,8 +35,8 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
      */
     private boolean updateDownloadingInfo() {
         try {
-            DownloadedDao downloadedDao = database.downloadedDao();
-            DownloadingInfo downloadingInfo = downloadedDao.getDownloadingInfo(task.downloadingId);
+            DownloadingDao downloadedDao = database.downloadingDao();
+            DownloadingInfo downloadingInfo = downloadedDao.getById(task.downloadingId);
             if (downloadingInfo == null) {
                 // A missing row counts as success when the download was canceled in the database.
                 // An update arriving after a cancel therefore neither warns nor rolls back.
@@ -49,7 +49,7 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
             }
 
             // Both ids must match, so an update meant for another pending item is rejected.
-            if (downloadingInfo.downloadId != task.downloadingId || downloadingInfo.pendingId != task.pendingId) {
+            if (downloadingInfo.id != task.downloadingId || downloadingInfo.pendingId != task.pendingId) {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@downloading info not match|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                 return false;
             }
@@ -57,24 +57,24 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
             // -1 means the key is absent, and that column is left unchanged. The downloaded length
             // and status below follow the same rule.
             long cL = task.data.getLong("content_length", -1);
-            if (cL != -1 && downloadedDao.updateContentLength(downloadingInfo.downloadId, cL) != 1) {
+            if (cL != -1 && downloadedDao.updateContentLength(downloadingInfo.id, cL) != 1) {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update content length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                 return false;
             }
 
             long dL = task.data.getLong("downloaded_length", -1);
             if (dL != -1) {
-                int result = downloadedDao.updateDownloadedLength(downloadingInfo.downloadId, dL);
+                int result = downloadedDao.updateDownloadedLength(downloadingInfo.id, dL);
                 if (result != 1) {
                     DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update downloaded length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                     return false;
                 }
 
-                workInfo = new Data.Builder().putLong("download_id", downloadingInfo.downloadId).putString("download_url", downloadingInfo.url).putString("download_dir", downloadingInfo.dir).putLong("content_length", downloadingInfo.contentLength).putLong("downloaded_length", downloadingInfo.downloadedLength).build();
+                workInfo = new Data.Builder().putLong("download_id", downloadingInfo.id).putString("download_url", downloadingInfo.url).putString("download_dir", downloadingInfo.dir).putLong("content_length", cL != -1 ? cL : downloadingInfo.contentLength).putLong("downloaded_length", dL).build();
             }
 
             int status = task.data.getInt("status", -1);
-            if (status != -1 && downloadedDao.updateStatus(downloadingInfo.downloadId, status) != 1) {
+            if (status != -1 && downloadedDao.updateStatus(downloadingInfo.id, status) != 1) {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update status failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                 return false;
             }
@@ -84,7 +84,7 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
             if (task.data.getBoolean("worker_id", false)) {
                 long lSB = task.data.getLong("worker_id_least_sig_bits", 0);
                 long mSB = task.data.getLong("worker_id_most_sig_bits", 0);
-                if (downloadedDao.updateWorkerId(downloadingInfo.downloadId, lSB, mSB) != 1) {
+                if (downloadedDao.updateWorkerId(downloadingInfo.id, lSB, mSB) != 1) {
                     DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update worker id failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                     return false;
                 }

@@ -19,7 +19,7 @@ class UpdateDownloadingInfoTask implements Runnable {
     UpdateDownloadingInfoTask(AzureDownloadsManager manager,
                               Data data, Context context,
                               int downloadingId, int pendingId,
-                              api.DownloadCallback callback) {
+                              downloader.DownloadCallback callback) {
         this.manager = manager;
         this.data = data;
         this.context = context;
@@ -69,5 +69,5 @@ class UpdateDownloadingInfoTask implements Runnable {
     final Context context;
     final int downloadingId;
     final int pendingId;
-    final api.DownloadCallback callback;
+    final downloader.DownloadCallback callback;
 }

@@ -1,6 +1,6 @@
 package com.fennolor.work.download;
 
-import api.DownloadStatus;
+import downloader.DownloadStatus;
 
 import dao.CoordinatorInfoDao;
 
@@ -28,33 +28,33 @@ class UpdatePauseStatusCallable implements Callable<Boolean> {
         CoordinatorInfoDao coordinatorInfoDao;
         try {
             coordinatorInfoDao = database.pendingDownloadDao();
-            if (task.manager.getOrCreateCoordinatorInfo(coordinatorInfoDao) == null) {
-                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@download coordinator info is null|paused=%b", task.paused));
+            if (task.this$0.getOrCreateCoordinatorInfo(coordinatorInfoDao) == null) {
+                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@download coordinator info is null|paused=%b", task.val$paused));
                 return false;
             }
 
             // Read only so it can appear in the log lines below.
-            DownloadingInfo downloadingInfo = database.downloadedDao().getFirst();
-            int result = coordinatorInfoDao.updateStatus((task.paused ? DownloadStatus.STATUS_PAUSED : DownloadStatus.STATUS_DOWNLOADING).code);
+            DownloadingInfo downloadingInfo = database.downloadingDao().getFirst();
+            int result = coordinatorInfoDao.updateStatus((task.val$paused ? DownloadStatus.STATUS_PAUSED : DownloadStatus.STATUS_DOWNLOADING).value);
             // Exactly one coordinator row is expected to change.
             if (result != 1) {
-                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status failed|paused=%b|downloading_info=%s", task.paused, downloadingInfo));
+                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status failed|paused=%b|downloading_info=%s", task.val$paused, downloadingInfo));
                 return false;
             }
 
             if (DownloadLogger.isDebugEnabled()) {
-                DownloadLogger.debug("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status success|paused=%b|downloading_info=%s", task.paused, downloadingInfo));
+                DownloadLogger.debug("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status success|paused=%b|downloading_info=%s", task.val$paused, downloadingInfo));
             }
 
-            if (task.paused) {
+            if (task.val$paused) {
                 return true;
             }
 
             // Runs inside the transaction. If enqueueing returns false, the status change to
             // downloading is rolled back.
-            return task.manager.enqueueDownloadWork(task.context);
+            return task.this$0.enqueueDownloadWork(task.val$context);
         } catch (Throwable e) {
-            DownloadLogger.error("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@occurs error|paused=%b", task.paused), e);
+            DownloadLogger.error("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@occurs error|paused=%b", task.val$paused), e);
             return false;
         }
     }

@@ -2,7 +2,7 @@ package com.fennolor.work.download;
 
 import android.content.Context;
 
-import common.DownloadCallback;
+import downloader.DownloadCallback;
 
 import com.fennolor.work.download.db.DownloadsDatabase;
 import com.fennolor.work.download.db.RoomTransactionRollbackException;

@@ -1,11 +1,12 @@
 package com.fennolor.work.download.db;
 
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import b8.CoordinatorInfoDao;
-import b8.DownloadedDao;
-import b8.DownloadingDao;
-import b8.PendingDownloadDao;
+import dao.CoordinatorInfoDao;
+import dao.DownloadedDao;
+import dao.DownloadingDao;
+import dao.PendingDownloadDao;
 
 /**
  * Each abstract getter is backed by a single shared DAO instance per database object.
@@ -22,4 +23,26 @@ public abstract class DownloadsDatabase extends RoomDatabase {
     public abstract DownloadedDao downloadedDao();
 
     public abstract PendingDownloadDao coordinatorDao();
+
+    /**
+     * Called by the generated open callback once the database is open.
+     */
+    protected void internalInitialize(SupportSQLiteDatabase db) {
+        internalInitInvalidationTracker(db);
+    }
+
+    @Override
+    public void clearAllTables() {
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            db.execSQL("DELETE FROM `pending_download_info`");
+            db.execSQL("DELETE FROM `downloading_info`");
+            db.execSQL("DELETE FROM `downloaded_info`");
+            db.execSQL("DELETE FROM `download_coordinator_info`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+    }
 }

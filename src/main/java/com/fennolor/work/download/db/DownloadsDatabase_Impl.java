@@ -10,13 +10,13 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import b8.CoordinatorInfoDao;
+import dao.CoordinatorInfoDao;
 import b8.DownloadCoordinatorDaoImpl;
-import b8.DownloadedDao;
+import dao.DownloadedDao;
 import b8.DownloadedDaoImpl;
-import b8.DownloadingDao;
+import dao.DownloadingDao;
 import b8.DownloadingDaoImpl;
-import b8.PendingDownloadDao;
+import dao.PendingDownloadDao;
 import b8.PendingDownloadDaoImpl;
 
 import java.util.Arrays;
@@ -161,7 +161,7 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         // Reached only when the file was just created, after createAllTables has run.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -193,7 +193,7 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
       // NULL, primary-key position, default text and index names must match createAllTables
       // exactly. Any change on one side needs the same change on the other.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsPendingDownloadInfo = new HashMap<String, TableInfo.Column>(7);
         _columnsPendingDownloadInfo.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         // DEFAULT NULL on the TEXT columns is recorded as the string "NULL". The primary key
