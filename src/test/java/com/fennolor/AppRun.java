@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
@@ -24,6 +27,9 @@ import android.telephony.TelephonyManager;
 import com.epicgames.ue4.EngineNatives;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.ZLUtility.ZLUtility;
+import com.fennolor.work.download.AzureDownloadsManager;
+
+import downloader.DownloadCallback;
 import com.fennolor.offline.download.DownloadService;
 import com.fennolor.paddownloader.MainActivity;
 
@@ -40,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import resources.ViewIds;
@@ -98,9 +106,10 @@ public class AppRun {
     if (started != null) {
       runEngineUtilities((GameActivity) game);
       runDownloadService();
+      runBackgroundDownloads(game);
     }
     for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-      if (!item.tag.matches("AcmePadDownloader|LifecycleMonitor|OverlayConfig|MockWebServer|zlutility|msdk|WindowOnBackDispatcher")) {
+      if (!item.tag.matches("AcmePadDownloader|LifecycleMonitor|OverlayConfig|MockWebServer|zlutility|msdk|WindowOnBackDispatcher|WM-.*|AzureDownloads|DownloadWorker")) {
         System.out.println("log " + item.tag + ": " + item.msg);
       }
     }
@@ -217,8 +226,64 @@ public class AppRun {
     files.server.shutdown();
   }
 
+  private static boolean waitCall(java.util.function.Consumer<DownloadCallback<Boolean>> action)
+      throws Exception {
+    Boolean[] result = {null};
+    action.accept(value -> result[0] = value);
+    waitFor(() -> result[0] != null);
+    return result[0];
+  }
+
+  /** The engine's native code drives the background downloads (WorkManager). */
+  private void runBackgroundDownloads(Context context) throws Exception {
+    System.out.println("== engine drives AzureDownloadsManager");
+    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    FileServer files = new FileServer();
+    files.files.put("/levels.pak", FileServer.data(1_200_000, 3));
+    files.files.put("/voices.pak", FileServer.data(400_000, 4));
+    files.slow.add("/levels.pak");
+    AzureDownloadsManager manager = AzureDownloadsManager.getInstance();
+    File dir = new File(context.getFilesDir(), "work-paks");
+    System.out.println("initDownloader -> " + waitCall(cb -> manager.initDownloader(context, cb)));
+    for (String name : new String[] {"/levels.pak", "/voices.pak"}) {
+      System.out.println("startDownload " + name + " -> " + waitCall(cb -> manager.startDownload(
+          context, files.url(name), dir.getPath(), files.files.get(name).length, cb)));
+    }
+    System.out.println("total bytes " + manager.getTotalBytes());
+    File levels = new File(dir, "levels.pak");
+    waitFor(() -> levels.length() > 300_000);
+    System.out.println("pauseDownload at " + levels.length() + " bytes");
+    manager.pauseDownload(context);
+    waitFor(() -> EngineNatives.calls().stream().anyMatch(c -> c.contains("levels.pak") && c.endsWith(", -2)")));
+    System.out.println("resumeDownload from " + levels.length() + " bytes");
+    files.slow.clear();
+    manager.resumeDownload(context);
+    File voices = new File(dir, "voices.pak");
+    waitFor(() -> EngineNatives.calls().stream().anyMatch(c -> c.contains("voices.pak") && c.endsWith(", 0)")));
+    for (File file : new File[] {levels, voices}) {
+      System.out.println(file.getName() + " " + file.length() + " bytes, whole: " + Arrays.equals(
+          files.files.get("/" + file.getName()), Files.readAllBytes(file.toPath())));
+    }
+    System.out.println("hasDownloadTask -> " + waitCall(cb -> manager.hasDownloadTask(context, cb)));
+    files.slow.add("/levels.pak");
+    File again = new File(context.getFilesDir(), "work-again/levels.pak");
+    waitCall(cb -> manager.startDownload(context, files.url("/levels.pak"), again.getParent(), 1_200_000, cb));
+    waitFor(() -> again.length() > 100_000);
+    System.out.println("cancelDownload at " + again.length() + " bytes");
+    manager.cancelDownload(context, true);
+    waitFor(() -> EngineNatives.calls().stream().anyMatch(c -> c.contains("work-again") && c.endsWith(", -4)")));
+    System.out.println("canceled; file exists: " + again.exists());
+    files.server.shutdown();
+  }
+
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + 60000;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
