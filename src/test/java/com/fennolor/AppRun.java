@@ -28,6 +28,9 @@ import com.epicgames.ue4.EngineNatives;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.work.download.AzureDownloadsManager;
+import com.fenvitix.api.notice.INTLNoticeInfo;
+
+import intlcore.IntlCore;
 
 import downloader.DownloadCallback;
 import com.fennolor.offline.download.DownloadService;
@@ -104,6 +107,7 @@ public class AppRun {
                          + game.getIntent().getExtras());
     }
     if (started != null) {
+      printSdk();
       runEngineUtilities((GameActivity) game);
       runDownloadService();
       runBackgroundDownloads(game);
@@ -125,6 +129,16 @@ public class AppRun {
     shadowOf(Looper.getMainLooper()).idle();
     System.out.println("action " + action + map + " -> \"" + result[0] + "\"");
     return result[0];
+  }
+
+  /** What the SDK core's stand-in received once the game started it, and a notice as the core hands it. */
+  private void printSdk() throws Exception {
+    System.out.println("== SDK started by GameActivity; the core's stand-in received:");
+    for (String line : IntlCore.received()) System.out.println("core " + line);
+    INTLNoticeInfo notice = new INTLNoticeInfo("{\"noticeID\":7,\"appID\":\"game\",\"contentList\":["
+        + "{\"contentID\":1,\"title\":\"Patch notes\",\"pictureList\":[{\"url\":\"https://cdn.invalid/a.png\"}]}]}");
+    System.out.println("notice: " + notice + " first picture "
+        + notice.content_list_.get(0).picture_list_.get(0).url_);
   }
 
   /** The engine's calls into ZLUtility, with the device's side played by this run. */

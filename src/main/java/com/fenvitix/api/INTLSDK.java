@@ -82,7 +82,7 @@ public class INTLSDK {
             try {
                 System.loadLibrary(SO_NAME);
                 INTLLog.i(SO_NAME + ".so library is loaded");
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 INTLLog.e(SO_NAME + ".so loading failed.");
             }
         }

@@ -47,7 +47,7 @@ public class INTLNoticeInfo extends JsonSerializable {
     @JsonProp("extraData")
     public String extra_data_;
 
-    @JsonList(value = "INTLNoticePictureInfo")
+    @JsonList(value = "INTLNoticeContent")
     @JsonProp("contentList")
     public ArrayList<INTLNoticeContent> content_list_;
 

@@ -1,0 +1,7 @@
+package com.fenvitix.api.analytics;
+
+/**
+ * Parameters of an automatically reported event.
+ */
+public class INTLAutoEventParam {
+}

@@ -1,0 +1,7 @@
+package com.fenvitix.api.analytics;
+
+/**
+ * Receives crash report events.
+ */
+public interface INTLCrashObserver {
+}

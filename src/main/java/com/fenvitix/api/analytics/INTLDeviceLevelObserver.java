@@ -1,0 +1,7 @@
+package com.fenvitix.api.analytics;
+
+/**
+ * Receives the device level.
+ */
+public interface INTLDeviceLevelObserver {
+}

@@ -1,0 +1,7 @@
+package com.fenvitix.api.auth;
+
+/**
+ * Receives the results of INTLAuth calls.
+ */
+public interface INTLAuthObserver {
+}

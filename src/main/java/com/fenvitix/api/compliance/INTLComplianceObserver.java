@@ -1,0 +1,7 @@
+package com.fenvitix.api.compliance;
+
+/**
+ * Receives compliance results.
+ */
+public interface INTLComplianceObserver {
+}

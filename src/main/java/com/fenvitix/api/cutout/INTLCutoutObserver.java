@@ -1,0 +1,7 @@
+package com.fenvitix.api.cutout;
+
+/**
+ * Receives display cutout data.
+ */
+public interface INTLCutoutObserver {
+}

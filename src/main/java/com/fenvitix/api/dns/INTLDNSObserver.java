@@ -1,0 +1,7 @@
+package com.fenvitix.api.dns;
+
+/**
+ * Receives DNS query results.
+ */
+public interface INTLDNSObserver {
+}

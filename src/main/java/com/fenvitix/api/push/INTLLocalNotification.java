@@ -1,0 +1,7 @@
+package com.fenvitix.api.push;
+
+/**
+ * A local notification to schedule.
+ */
+public class INTLLocalNotification {
+}

@@ -1,0 +1,7 @@
+package com.fenvitix.api.update;
+
+/**
+ * Receives update progress.
+ */
+public interface INTLUpdateObserver {
+}
