@@ -29,6 +29,11 @@ import com.epicgames.ue4.GameActivity;
 import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.work.download.AzureDownloadsManager;
 import com.fenvitix.api.notice.INTLNoticeInfo;
+import com.fenvitix.core.analytics.AnalyticsInterface;
+import com.fenvitix.core.crash.CrashInterface;
+import com.fenvitix.extend.AppsFlyerExtend;
+import com.fenvitix.tools.INTLModules;
+import com.fenvitix.tools.IT;
 
 import intlcore.IntlCore;
 
@@ -108,6 +113,7 @@ public class AppRun {
     }
     if (started != null) {
       printSdk();
+      runPlugins();
       runEngineUtilities((GameActivity) game);
       runDownloadService();
       runBackgroundDownloads(game);
@@ -139,6 +145,44 @@ public class AppRun {
         + "{\"contentID\":1,\"title\":\"Patch notes\",\"pictureList\":[{\"url\":\"https://cdn.invalid/a.png\"}]}]}");
     System.out.println("notice: " + notice + " first picture "
         + notice.content_list_.get(0).picture_list_.get(0).url_);
+  }
+
+  private static <T> T plugin(Class<T> type, String className) {
+    return INTLModules.getInstance().getChannelInstance(type, className);
+  }
+
+  private static HashMap<String, String> map(String key, String value) {
+    HashMap<String, String> map = new HashMap<>();
+    map.put(key, value);
+    return map;
+  }
+
+  /** What the native core does with the analytics, crash and extend plug-ins: makes them by name and calls them. */
+  private void runPlugins() throws Exception {
+    System.out.println("== the core drives the analytics, crash and extend plug-ins");
+    for (String name : new String[] {"AppsFlyerAnalytics", "FacebookAnalytics", "FirebaseAnalytics"}) {
+      AnalyticsInterface analytics = plugin(AnalyticsInterface.class, "com.fenvitix.analytics." + name);
+      analytics.init();
+      analytics.reportEvent("", "level_up", map("level", "5"), "");
+      analytics.reportRevenue("", "purchase", "USD", "4.99", map("item", "gems"), "");
+    }
+    for (String name : new String[] {"BuglyCrash", "CrashSightCrash", "FirebaseCrash"}) {
+      CrashInterface crash = plugin(CrashInterface.class, "com.fenvitix.crash." + name);
+      crash.initCrash();
+      crash.setCrashUserId("player-1");
+      crash.setCrashUserValue("level", "5");
+      crash.logCrashInfo(1, "Game", "boss fight started");
+      crash.reportException(1, "NullPointerException", "boss is null", "at Boss.update", map("scene", "boss"));
+    }
+    // The invite link carries the signed-in player's ids: a channel login as a login plug-in hands it.
+    com.fenvitix.api.auth.INTLAuthPluginResult login = new com.fenvitix.api.auth.INTLAuthPluginResult(106);
+    login.channel_ = "Facebook";
+    login.channelid_ = 4;
+    login.plugin_data_ = "{\"access_token\":\"run-token\"}";
+    IT.onPluginRetCallback(106, login, IT.createSequenceId());
+    AppsFlyerExtend extend = AppsFlyerExtend.class.getConstructor(String.class).newInstance("");
+    extend.generateInviteLinkUrl("{\"campaign\":\"spring\",\"channel\":\"line\"}", IT.createSequenceId());
+    extend.logInvite("{\"channel\":\"line\",\"referrerId\":\"player-1\"}", IT.createSequenceId());
   }
 
   /** The engine's calls into ZLUtility, with the device's side played by this run. */

@@ -54,4 +54,6 @@ public class INTLAnalytics {
     public static native void setDeviceInfoModuleEnabled(boolean enable);
 
     public static native void setDeviceLevelObserver(INTLDeviceLevelObserver observer);
+
+    public static native void reportAFDeepLinkEvent(String event, HashMap<String, String> params, String extraJson);
 }

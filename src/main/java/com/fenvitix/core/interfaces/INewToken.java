@@ -1,0 +1,8 @@
+package com.fenvitix.core.interfaces;
+
+/**
+ * Wants every new push token.
+ */
+public interface INewToken {
+    void onNewToken(String newToken);
+}

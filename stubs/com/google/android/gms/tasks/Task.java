@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' tasks: a result or a failure known when made; listeners run
+// at once.
+package com.google.android.gms.tasks;
+
+public class Task<T> {
+  private final T result;
+  private final Exception exception;
+
+  public Task(T result, Exception exception) {
+    this.result = result;
+    this.exception = exception;
+  }
+
+  public boolean isSuccessful() { return exception == null; }
+
+  public T getResult() {
+    if (exception != null) throw new IllegalStateException(exception);
+    return result;
+  }
+
+  public Exception getException() { return exception; }
+
+  public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+    listener.onComplete(this);
+    return this;
+  }
+}
