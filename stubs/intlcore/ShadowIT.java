@@ -24,10 +24,31 @@ public class ShadowIT {
 
   @Implementation
   protected static void onPluginRetCallback(int callbackType, INTLResult result, String seqId) {
-    IntlCore.record("callback " + callbackType, result + " seq=" + seqId);
+    IntlCore.record("callback " + callbackType, describe(result) + " seq=" + seqId);
     if (callbackType == 106 && result instanceof INTLAuthPluginResult) {
       signIn((INTLAuthPluginResult) result);
     }
+  }
+
+  /** The result's public fields, superclass first: Name{field=value, ...}. */
+  static String describe(Object result) {
+    if (result == null) return "null";
+    java.util.List<Class<?>> classes = new java.util.ArrayList<>();
+    for (Class<?> c = result.getClass(); c != Object.class; c = c.getSuperclass()) classes.add(0, c);
+    StringBuilder out = new StringBuilder(result.getClass().getSimpleName()).append('{');
+    for (Class<?> c : classes) {
+      for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+        if (!java.lang.reflect.Modifier.isPublic(field.getModifiers())
+            || java.lang.reflect.Modifier.isStatic(field.getModifiers()) || field.getName().startsWith("__")) continue;
+        try {
+          if (out.charAt(out.length() - 1) != '{') out.append(", ");
+          out.append(field.getName()).append('=').append(field.get(result));
+        } catch (IllegalAccessException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
+    return out.append('}').toString();
   }
 
   /** As a plain sign-in service would: the channel's login becomes the INTL login result. */

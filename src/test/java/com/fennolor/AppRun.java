@@ -28,7 +28,9 @@ import com.epicgames.ue4.EngineNatives;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.work.download.AzureDownloadsManager;
+import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.notice.INTLNoticeInfo;
+import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.analytics.AnalyticsInterface;
 import com.fenvitix.core.crash.CrashInterface;
 import com.fenvitix.extend.AppsFlyerExtend;
@@ -113,6 +115,7 @@ public class AppRun {
     }
     if (started != null) {
       printSdk();
+      runLogins((GameActivity) game);
       runPlugins();
       runEngineUtilities((GameActivity) game);
       runDownloadService();
@@ -157,6 +160,34 @@ public class AppRun {
     return map;
   }
 
+  /** The core makes each login plug-in by name and logs in; the login screen answers as a user would. */
+  private void runLogins(GameActivity game) throws Exception {
+    System.out.println("== the core logs in through each channel");
+    String[][] channels = {
+        {"FacebookAuth", "email,public_profile", "access_token", "fb-run-token"},
+        {"LineAuth", "", "access_token", "line-run-token"},
+        {"TwitterAuth", "", "oauth_token", "tw-run-token"},
+        {"VKAuth", "FRIENDS,WALL", "access_token", "vk-run-token"}};
+    for (String[] channel : channels) {
+      AuthInterface auth = (AuthInterface) Class.forName("com.fenvitix.auth." + channel[0])
+          .getConstructor(String.class).newInstance("run");
+      INTLBaseParams params = new INTLBaseParams();
+      params.method_id_ = 106;
+      params.seq_id_ = IT.createSequenceId();
+      auth.login(params, channel[1]);
+      Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
+      System.out.println(channel[0] + " opened " + screen);
+      shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra(channel[2], channel[3])
+          .putExtra("oauth_token_secret", "tw-run-secret"));
+      if (channel[0].equals("LineAuth")) {
+        auth.login(params, "");
+        System.out.println("LineAuth cancelled by the user");
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        auth.logout(params);
+      }
+    }
+  }
+
   /** What the native core does with the analytics, crash and extend plug-ins: makes them by name and calls them. */
   private void runPlugins() throws Exception {
     System.out.println("== the core drives the analytics, crash and extend plug-ins");
@@ -174,12 +205,6 @@ public class AppRun {
       crash.logCrashInfo(1, "Game", "boss fight started");
       crash.reportException(1, "NullPointerException", "boss is null", "at Boss.update", map("scene", "boss"));
     }
-    // The invite link carries the signed-in player's ids: a channel login as a login plug-in hands it.
-    com.fenvitix.api.auth.INTLAuthPluginResult login = new com.fenvitix.api.auth.INTLAuthPluginResult(106);
-    login.channel_ = "Facebook";
-    login.channelid_ = 4;
-    login.plugin_data_ = "{\"access_token\":\"run-token\"}";
-    IT.onPluginRetCallback(106, login, IT.createSequenceId());
     AppsFlyerExtend extend = AppsFlyerExtend.class.getConstructor(String.class).newInstance("");
     extend.generateInviteLinkUrl("{\"campaign\":\"spring\",\"channel\":\"line\"}", IT.createSequenceId());
     extend.logInvite("{\"channel\":\"line\",\"referrerId\":\"player-1\"}", IT.createSequenceId());

@@ -110,7 +110,7 @@ public class FacebookAuth implements AuthInterface {
         // A null or empty permission string leaves the list empty and falls back to email and
         // public_profile.
         if (EmptyUtils.isNonEmpty(permission)) {
-            Collections.addAll(permissionList, permission.trim().split("\\s+,\\s+"));
+            Collections.addAll(permissionList, permission.trim().split("\\s*,\\s*"));
         }
         if (permissionList.size() == 0) {
             permissionList.add("email");

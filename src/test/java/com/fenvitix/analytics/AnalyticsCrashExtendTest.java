@@ -189,7 +189,7 @@ public class AnalyticsCrashExtendTest {
     AppsFlyerExtend extend = new AppsFlyerExtend("");
     extend.generateInviteLinkUrl("{\"campaign\":\"spring\",\"channel\":\"line\",\"deep_link_value\":\"room7\"}", "seq-7");
     String callback = IntlCore.received().stream().filter(l -> l.startsWith("callback 1301")).findFirst().get();
-    assertTrue(callback, callback.contains("ret_code=0") && callback.contains("c=spring") && callback.endsWith("seq=seq-7"));
+    assertTrue(callback, callback.contains("ret_code_=0") && callback.contains("c=spring") && callback.endsWith("seq=seq-7"));
     assertTrue(IntlCore.received().stream().anyMatch(l -> l.startsWith("reportAFDeepLinkEvent: UADeeplink {") && l.contains("Deeplink_result=11")));
     assertEquals(AppsFlyerLib.getInstance().getAppsFlyerUID(null), extend.getAppsFlyerUID("", "s"));
     extend.logEvent("{\"price\":\"1.99\"}", "s");

@@ -131,6 +131,6 @@ public class INTLSDKTest {
     assertTrue(com.fenvitix.tools.IT.getDebugMode("DEBUG_SWITCH", false));
     com.fenvitix.tools.IT.onPluginRetCallback(201, new INTLResult(201, 0), "seq-1");
     assertTrue(intlcore.IntlCore.received().stream().anyMatch(
-        r -> r.startsWith("callback 201: INTLResult{method_id=201, ret_code=0") && r.endsWith("seq=seq-1")));
+        r -> r.startsWith("callback 201: INTLResult{method_id_=201, ret_code_=0") && r.endsWith("seq=seq-1")));
   }
 }

@@ -85,4 +85,17 @@ public class INTLConfig {
     }
 
     public static native boolean setConfig(HashMap<String, String> config, String project_id);
+
+    /**
+     * The Twitter web login page: TWITTER_WEB_LOGIN_URL or the default page, with the game's
+     * GAME_ID as game_id when it is set.
+     */
+    public static String getTwitterUrl() {
+        String url = getConfig("TWITTER_WEB_LOGIN_URL", "https://image.gamesdk.example/v2/release/jssdk/twitterlogin.html");
+        String gameId = getConfig("GAME_ID", "");
+        if (url.isEmpty() || gameId.isEmpty()) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "game_id=" + gameId;
+    }
 }

@@ -1,0 +1,17 @@
+package com.fenvitix;
+
+import android.util.SparseArray;
+
+import com.fenvitix.core.interfaces.IActivityEventHandler;
+import com.fenvitix.core.lifecycle.ActivityEventObserver;
+
+/**
+ * Hands the game activity's results to the Line login's queued handlers.
+ */
+public class LineLifeCycleObserver extends ActivityEventObserver {
+    public static SparseArray<IActivityEventHandler> mActivityMessageQueue = new SparseArray<>();
+
+    public LineLifeCycleObserver() {
+        super(mActivityMessageQueue);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the LINE SDK (a sign-in service): only the members this project calls.
+package com.linecorp.linesdk;
+
+public enum LineApiResponseCode { SUCCESS, CANCEL, AUTHENTICATION_AGENT_ERROR, SERVER_ERROR, NETWORK_ERROR, INTERNAL_ERROR }

@@ -1,0 +1,12 @@
+// Stand-in for the LINE SDK (a sign-in service): only the members this project calls.
+package com.linecorp.linesdk.api;
+
+import android.content.Context;
+
+public class LineApiClientBuilder {
+  private final String channelId;
+
+  public LineApiClientBuilder(Context context, String channelId) { this.channelId = channelId; }
+
+  public LineApiClient build() { return new LineApiClient(channelId); }
+}
