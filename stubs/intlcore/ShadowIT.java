@@ -33,6 +33,7 @@ public class ShadowIT {
   /** The result's public fields, superclass first: Name{field=value, ...}. */
   static String describe(Object result) {
     if (result == null) return "null";
+    if (result instanceof String || result instanceof Number) return result.toString();
     java.util.List<Class<?>> classes = new java.util.ArrayList<>();
     for (Class<?> c = result.getClass(); c != Object.class; c = c.getSuperclass()) classes.add(0, c);
     StringBuilder out = new StringBuilder(result.getClass().getSimpleName()).append('{');
@@ -42,7 +43,13 @@ public class ShadowIT {
             || java.lang.reflect.Modifier.isStatic(field.getModifiers()) || field.getName().startsWith("__")) continue;
         try {
           if (out.charAt(out.length() - 1) != '{') out.append(", ");
-          out.append(field.getName()).append('=').append(field.get(result));
+          Object value = field.get(result);
+          if (value instanceof java.util.List) {
+            java.util.List<String> items = new java.util.ArrayList<>();
+            for (Object item : (java.util.List<?>) value) items.add(describe(item));
+            value = items;
+          }
+          out.append(field.getName()).append('=').append(value);
         } catch (IllegalAccessException e) {
           throw new IllegalStateException(e);
         }

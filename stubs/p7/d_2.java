@@ -1,6 +1,8 @@
 // Stand-in for the VK SDK (a sign-in service), under the names this project calls: i() sets it
 // up, k() starts the login screen for a result (action "com.vk.stub.LOGIN"), m() reads that
-// screen's result intent (access_token and user_id, an error, or RESULT_CANCELED), l() logs out.
+// screen's result intent (access_token and user_id, an error, or RESULT_CANCELED), l() logs out,
+// j() tells whether someone is logged in, g() their user id, a() runs an API command off the main
+// thread against the API stand-in (h_2) and answers on the main thread.
 package p7;
 
 import android.app.Activity;
@@ -41,6 +43,22 @@ public class d_2 {
       callback.onLogin(token);
     }
     return true;
+  }
+
+  public static boolean j() { return token != null; }
+
+  public static int g() { return token == null ? 0 : token.userId(); }
+
+  public static <T> void a(final com.vk.api.sdk.internal.a_2<T> command, final e_2<T> callback) {
+    final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+    new Thread(() -> {
+      try {
+        T result = command.execute(h_2.instance);
+        main.post(() -> callback.success(result));
+      } catch (Exception e) {
+        main.post(() -> callback.fail(e));
+      }
+    }, "vk-api").start();
   }
 
   public static void l() {

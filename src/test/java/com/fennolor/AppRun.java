@@ -30,7 +30,13 @@ import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.work.download.AzureDownloadsManager;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.notice.INTLNoticeInfo;
+import com.fenvitix.api.friend.INTLFriendReqInfo;
 import com.fenvitix.core.auth.AuthInterface;
+import com.fenvitix.core.friend.FriendInterface;
+import com.fenvitix.core.push.PushInterface;
+import com.fenvitix.customer.CustomerAIHelp;
+import com.fenvitix.push.INTLFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fenvitix.core.analytics.AnalyticsInterface;
 import com.fenvitix.core.crash.CrashInterface;
 import com.fenvitix.extend.AppsFlyerExtend;
@@ -43,7 +49,9 @@ import downloader.DownloadCallback;
 import com.fennolor.offline.download.DownloadService;
 import com.fennolor.paddownloader.MainActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.nio.file.Files;
@@ -54,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -103,12 +112,13 @@ public class AppRun {
     }
     Intent started = shadowOf(main).getNextStartedActivity();
     Activity game = null;
+    ActivityController<? extends Activity> gameController = null;
     System.out.println("started activity: "
                        + (started == null ? "none" : started.getComponent().getClassName()));
     if (started != null) {
-      game = Robolectric.buildActivity(
-          Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
-          .setup().get();
+      gameController = Robolectric.buildActivity(
+          Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+      game = gameController.get();
       shadowOf(Looper.getMainLooper()).idle();
       System.out.println("running: " + game.getClass().getName() + " extras "
                          + game.getIntent().getExtras());
@@ -117,6 +127,7 @@ public class AppRun {
       printSdk();
       runLogins((GameActivity) game);
       runPlugins();
+      runPushShareFriends((GameActivity) game, gameController);
       runEngineUtilities((GameActivity) game);
       runDownloadService();
       runBackgroundDownloads(game);
@@ -208,6 +219,60 @@ public class AppRun {
     AppsFlyerExtend extend = AppsFlyerExtend.class.getConstructor(String.class).newInstance("");
     extend.generateInviteLinkUrl("{\"campaign\":\"spring\",\"channel\":\"line\"}", IT.createSequenceId());
     extend.logInvite("{\"channel\":\"line\",\"referrerId\":\"player-1\"}", IT.createSequenceId());
+  }
+
+  private static INTLFriendReqInfo shareInfo(String text, String image, String link) {
+    INTLFriendReqInfo info = new INTLFriendReqInfo();
+    info.type_ = 10000;
+    info.description_ = text;
+    info.image_path_ = image;
+    info.link_ = link;
+    return info;
+  }
+
+  /** The core's push, help-centre, share and friends calls; Android delivers a push and its tap. */
+  private void runPushShareFriends(GameActivity game, ActivityController<? extends Activity> controller) throws Exception {
+    System.out.println("== push, customer service, share and friends");
+    INTLBaseParams params = new INTLBaseParams();
+    params.seq_id_ = IT.createSequenceId();
+    params.extra_json_ = "{}";
+    PushInterface push = plugin(PushInterface.class, "com.fenvitix.push.FirebasePush");
+    push.registerPush(params, "");
+    push.setTag(params, "europe");
+    INTLFirebaseMessagingService service = Robolectric.buildService(INTLFirebaseMessagingService.class).create().get();
+    service.onMessageReceived(new RemoteMessage(System.currentTimeMillis(), Map.of("event", "raid"), "Raid", "The boss is up"));
+    controller.newIntent(new Intent().putExtra("notification_background_type", 0).putExtra("event", "raid"));
+
+    CustomerAIHelp help = new CustomerAIHelp();
+    help.showHelpCenter("en", "aihelp-app-key", "player-1", "Hero", "12", "", "1", "2", "3", "eu", "role-1", "vip", "", "", "", "");
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("the player taps a help link, then closes the help centre");
+    help.onSpecificUrlClicked("https://help.invalid/faq?helpid=42");
+    help.onAIHelpSessionClosed();
+
+    FileServer files = new FileServer();
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+    files.files.put("/victory.png", png.toByteArray());
+    FriendInterface twitter = (FriendInterface) Class.forName("com.fenvitix.friend.TwitterFriend")
+        .getConstructor(String.class).newInstance("run");
+    twitter.share(params, shareInfo("Victory!", "", "https://game.invalid/replay/1"));
+    System.out.println("twitter composer: " + shadowOf(game).getNextStartedActivity());
+    Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    shadowOf(game.getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.vkontakte.android"; }});
+    File friends = new File(game.getCacheDir(), "vk-friends.json");
+    Files.write(friends.toPath(), ("[{\"id\":11,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"sex\":1},"
+        + "{\"id\":12,\"first_name\":\"Bo\",\"last_name\":\"Ek\",\"sex\":2,\"city\":{\"title\":\"Riga\"}}]").getBytes());
+    System.setProperty("vk.friends.file", friends.getPath());
+    FriendInterface vk = (FriendInterface) Class.forName("com.fenvitix.friend.VKFriend")
+        .getConstructor(String.class).newInstance("run");
+    vk.share(params, shareInfo("Victory!", files.url("/victory.png"), "https://game.invalid/replay/1"));
+    vk.queryFriends(params, 0, 10, false);
+    waitFor(() -> IntlCore.received().stream().filter(l -> l.startsWith("callback 202")).count() == 1
+        && IntlCore.received().stream().anyMatch(l -> l.startsWith("callback 201") && l.contains("ret_code_=0")));
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+    files.server.shutdown();
   }
 
   /** The engine's calls into ZLUtility, with the device's side played by this run. */

@@ -96,5 +96,14 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
 		PushTokenManager.getInstance().refreshToken(newToken);
 	}
 
-
+	/**
+	 * A push that the user tapped (or that the game handled): hands it to the core with its type
+	 * and the push's data as JSON.
+	 */
+	public static void onPushHandled(String seqId, int type, String json) {
+		INTLPushResult result = new INTLPushResult(407);
+		result.type_ = type;
+		result.extra_json_ = json;
+		IT.onPluginRetCallback(402, result, seqId);
+	}
 }

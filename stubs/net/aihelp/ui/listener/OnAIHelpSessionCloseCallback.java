@@ -1,0 +1,6 @@
+// Stand-in for the AIHelp SDK (a customer-service service): only the members this project calls.
+package net.aihelp.ui.listener;
+
+public interface OnAIHelpSessionCloseCallback {
+  void onAIHelpSessionClosed();
+}
