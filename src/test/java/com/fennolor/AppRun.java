@@ -126,6 +126,7 @@ public class AppRun {
     if (started != null) {
       printSdk();
       runLogins((GameActivity) game);
+      runDiscord((GameActivity) game);
       runPlugins();
       runPushShareFriends((GameActivity) game, gameController);
       runEngineUtilities((GameActivity) game);
@@ -197,6 +198,31 @@ public class AppRun {
         auth.logout(params);
       }
     }
+  }
+
+  /** Discord: the core logs in, the browser returns to the redirect, and a join link arrives. */
+  private void runDiscord(GameActivity game) throws Exception {
+    System.out.println("== Discord login and deep links");
+    String redirect = "discord-100000000000000001://authorize/callback";
+    for (String answer : new String[] {"?code=run-code", "?error=access_denied"}) {
+      AuthInterface discord = (AuthInterface) Class.forName("com.fenvitix.auth.DiscordAuth")
+          .getConstructor(String.class).newInstance("run");
+      INTLBaseParams params = new INTLBaseParams();
+      params.method_id_ = 106;
+      params.seq_id_ = IT.createSequenceId();
+      discord.login(params, "identify,relationships.read");
+      System.out.println("authorization page: " + shadowOf(game).getNextStartedActivity().getDataString());
+      System.out.println("the browser returns to " + redirect + answer);
+      Robolectric.buildActivity(com.fenvitix.auth.DiscordCallbackActivity.class,
+          new Intent(Intent.ACTION_VIEW, Uri.parse(redirect + answer))).setup();
+      com.caldavio.connect.auth.Authorization saved =
+          com.fenvitix.common.DiscordUtil.getWrapper().getStorageManager().loadAuthorization();
+      System.out.println("saved authorization: " + (saved == null ? null : saved.accessToken + " " + saved.scope));
+    }
+    Activity join = Robolectric.buildActivity(com.fenvitix.auth.DiscordCallbackActivity.class,
+        new Intent(com.caldavio.connect.Constants.ACTION_SDK, Uri.parse("discord-100000000000000001://join?secret=room7!party"))).setup().get();
+    Intent main = shadowOf(join).getNextStartedActivity();
+    System.out.println("join link started " + main.getComponent().getClassName() + " with secret " + main.getStringExtra("secret"));
   }
 
   /** What the native core does with the analytics, crash and extend plug-ins: makes them by name and calls them. */

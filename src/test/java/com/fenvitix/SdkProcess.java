@@ -19,6 +19,8 @@ public final class SdkProcess {
     Field instances = Singleton.class.getDeclaredField("instances");
     instances.setAccessible(true);
     ((Map<?, ?>) instances.get(null)).clear();
+    set(com.fenvitix.common.DiscordUtil.class, "discordWrapper", null);
+    com.fenvitix.common.DiscordAccountManager.shutdown();
     IntlCore.reset();
     ProbeLifeCycleObserver.events.clear();
   }

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.fenvitix.api.INTLResult;
-import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.config.INTLConfig;
 import com.fenvitix.core.INTLInnerCallback;
 import com.fenvitix.foundation.INTLLog;
@@ -117,18 +116,13 @@ public class IT {
     }
 
     /**
-     * Brings the game's activity back to the front with the given intent's extras, and closes the
+     * Starts the app's main (launcher) activity with the given intent's extras, and closes the
      * calling activity.
      */
     public static void goBackToMainActivity(Activity from, Intent intent) {
-        Activity game = INTLSDK.getActivity();
-        if (game != null) {
-            intent.setClass(from, game.getClass());
-        } else {
-            Intent launch = from.getPackageManager().getLaunchIntentForPackage(from.getPackageName());
-            if (launch != null) {
-                intent.setComponent(launch.getComponent());
-            }
+        Intent launch = from.getPackageManager().getLaunchIntentForPackage(from.getPackageName());
+        if (launch != null) {
+            intent.setComponent(launch.getComponent());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         from.startActivity(intent);
