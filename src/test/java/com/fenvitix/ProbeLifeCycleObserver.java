@@ -19,7 +19,6 @@ public class ProbeLifeCycleObserver implements ILifeCycle {
   @Override public void onPause() { events.add("onPause"); }
   @Override public void onStop() { events.add("onStop"); }
   @Override public void onDestroy() { events.add("onDestroy"); }
-  @Override public void onSaveInstanceState(Bundle outState) {}
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) { events.add("onActivityResult " + requestCode + " " + resultCode); }
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { events.add("onRequestPermissionsResult " + requestCode + " " + permissions[0]); }
 }

@@ -25,6 +25,21 @@ public final class SdkProcess {
     ProbeLifeCycleObserver.events.clear();
   }
 
+  /** What the core received as callback type for the sequence id, or null. */
+  public static String callback(int type, String seq) {
+    return IntlCore.received().stream().filter(l -> l.startsWith("callback " + type + ": ") && l.endsWith("seq=" + seq))
+        .findFirst().orElse(null);
+  }
+
+  /** The parameters that the core passes with a plug-in call. */
+  public static com.fenvitix.api.INTLBaseParams params(int methodId, String seq) {
+    com.fenvitix.api.INTLBaseParams params = new com.fenvitix.api.INTLBaseParams();
+    params.method_id_ = methodId;
+    params.seq_id_ = seq;
+    params.extra_json_ = "{}";
+    return params;
+  }
+
   private static void set(Class<?> type, String name, Object value) throws Exception {
     Field field = type.getDeclaredField(name);
     field.setAccessible(true);

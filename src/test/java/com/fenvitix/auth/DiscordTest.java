@@ -43,23 +43,11 @@ public class DiscordTest {
     game = Robolectric.buildActivity(GameActivity.class).setup().get();
   }
 
-  private static INTLBaseParams params(String seq) {
-    INTLBaseParams params = new INTLBaseParams();
-    params.method_id_ = 106;
-    params.seq_id_ = seq;
-    return params;
-  }
-
-  private static String callback(int type, String seq) {
-    return IntlCore.received().stream().filter(l -> l.startsWith("callback " + type + ": ") && l.endsWith("seq=" + seq))
-        .findFirst().orElse(null);
-  }
-
   /** The core makes the plug-in by name and logs in; the page that Discord's login opened. */
   private Intent login(String seq, String scopes) throws Exception {
     DiscordAuth auth = (DiscordAuth) Class.forName("com.fenvitix.auth.DiscordAuth").getConstructor(String.class).newInstance(seq);
     assertTrue(auth.isAutoRefreshTokenEnabled(seq));
-    auth.login(params(seq), scopes);
+    auth.login(SdkProcess.params(106, seq), scopes);
     return shadowOf(game).getNextStartedActivity();
   }
 
@@ -81,23 +69,23 @@ public class DiscordTest {
     assertTrue(callback.isFinishing());
     Authorization saved = DiscordUtil.getWrapper().getStorageManager().loadAuthorization();
     assertEquals("identify relationships.read", saved.scope);
-    assertTrue(callback(106, "d1").contains("channel_=Discord, channelid_=26, plugin_data_={\"access_token\":\""
+    assertTrue(SdkProcess.callback(106, "d1").contains("channel_=Discord, channelid_=26, plugin_data_={\"access_token\":\""
         + saved.accessToken + "\",\"refresh_token\":\"" + saved.refreshToken + "\",\"expires_in\":604800,"
         + "\"app_id\":\"100000000000000001\"}"));
 
     // A second redirect finds no client exchange left.
     redirect(new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT + "?code=again")));
-    assertTrue(callback(101, "d1").contains("ret_code_=9999, ret_msg_=null, third_code_=-1, third_msg_=No client exchange"));
+    assertTrue(SdkProcess.callback(101, "d1").contains("ret_code_=9999, ret_msg_=null, third_code_=-1, third_msg_=No client exchange"));
   }
 
   @Test
   public void cancelAndExchangeError() throws Exception {
     login("d2", "");
     redirect(new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT + "?error=access_denied")));
-    assertTrue(callback(101, "d2").contains("ret_code_=2"));
+    assertTrue(SdkProcess.callback(101, "d2").contains("ret_code_=2"));
     login("d3", "");
     redirect(new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT)));
-    assertTrue(callback(101, "d3").contains("third_msg_=Error[400] exchanging auth: invalid_request: no code"));
+    assertTrue(SdkProcess.callback(101, "d3").contains("third_msg_=Error[400] exchanging auth: invalid_request: no code"));
   }
 
   @Test
@@ -114,7 +102,7 @@ public class DiscordTest {
 
     DiscordCallbackActivity other = redirect(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.invalid/x")));
     assertTrue(other.isFinishing());
-    assertTrue(callback(101, "d4").contains("third_msg_=discord uri path error"));
+    assertTrue(SdkProcess.callback(101, "d4").contains("third_msg_=discord uri path error"));
     assertFalse(DiscordRouter.routeDeeplink(new Intent(Constants.ACTION_SDK, Uri.parse("no-action")),
         new DiscordConnect.EventHandler()));
     assertFalse(DiscordRouter.routeDeeplink(new Intent(Constants.ACTION_SDK, Uri.parse("x://leave?secret=1")),
@@ -136,8 +124,8 @@ public class DiscordTest {
     Authorization saved = DiscordUtil.getWrapper().getStorageManager().loadAuthorization();
     assertEquals(Arrays.asList("new-token", "identify", "Bearer", "new-refresh", "100"),
         Arrays.asList(saved.accessToken, saved.scope, saved.tokenType, saved.refreshToken, String.valueOf(saved.expiresInSecs)));
-    new DiscordAuth("d6").logout(params("d6"));
-    assertTrue(callback(105, "d6").contains("method_id_=107, ret_code_=0"));
+    new DiscordAuth("d6").logout(SdkProcess.params(106, "d6"));
+    assertTrue(SdkProcess.callback(105, "d6").contains("method_id_=107, ret_code_=0"));
     assertNull(DiscordUtil.getWrapper().getStorageManager().loadAuthorization());
   }
 

@@ -36,28 +36,16 @@ public class LoginPluginsTest {
     game = Robolectric.buildActivity(GameActivity.class).setup().get();
   }
 
-  private static INTLBaseParams params(String seq) {
-    INTLBaseParams params = new INTLBaseParams();
-    params.method_id_ = 106;
-    params.seq_id_ = seq;
-    return params;
-  }
-
   /** The core makes the plug-in by name and asks it to log in; the login screen it started. */
   private ShadowActivity.IntentForResult login(String name, String permissions, String seq) throws Exception {
     AuthInterface plugin = (AuthInterface) Class.forName("com.fenvitix.auth." + name).getConstructor(String.class).newInstance(seq);
-    plugin.login(params(seq), permissions);
+    plugin.login(SdkProcess.params(106, seq), permissions);
     return shadowOf(game).getNextStartedActivityForResult();
-  }
-
-  private static String callback(int type, String seq) {
-    return IntlCore.received().stream().filter(l -> l.startsWith("callback " + type + ": ") && l.endsWith("seq=" + seq))
-        .findFirst().orElse(null);
   }
 
   private void logout(String name, String seq) throws Exception {
     ((AuthInterface) Class.forName("com.fenvitix.auth." + name).getConstructor(String.class).newInstance(seq))
-        .logout(params(seq));
+        .logout(SdkProcess.params(106, seq));
   }
 
   @Test
@@ -66,22 +54,22 @@ public class LoginPluginsTest {
     assertEquals(List.of("email", "user_friends"), screen.intent.getStringArrayListExtra("permissions"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK,
         new Intent().putExtra("access_token", "fb-token-1").putExtra("graph_domain", "facebook"));
-    assertTrue(callback(106, "fb1").contains("channel_=Facebook, channelid_=4, plugin_data_={\"access_token\":\"fb-token-1\"}"));
+    assertTrue(SdkProcess.callback(106, "fb1").contains("channel_=Facebook, channelid_=4, plugin_data_={\"access_token\":\"fb-token-1\"}"));
     assertEquals("Facebook", INTLAuth.getAuthResult().channel_);
 
     screen = login("FacebookAuth", "", "fb2");
     assertEquals(List.of("email", "public_profile"), screen.intent.getStringArrayListExtra("permissions"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
-    assertTrue(callback(101, "fb2").contains("ret_code_=2"));
+    assertTrue(SdkProcess.callback(101, "fb2").contains("ret_code_=2"));
     logout("FacebookAuth", "fb3");
-    assertTrue(callback(105, "fb3").contains("method_id_=107, ret_code_=0"));
+    assertTrue(SdkProcess.callback(105, "fb3").contains("method_id_=107, ret_code_=0"));
   }
 
   @Test
   public void facebookWithoutActivityFailsToLaunch() throws Exception {
     SdkProcess.reset();
-    new FacebookAuth("fb4").login(params("fb4"), "email");
-    assertTrue(callback(101, "fb4").contains("ret_code_=9999, ret_msg_=facebook error occur, third_code_=11"));
+    new FacebookAuth("fb4").login(SdkProcess.params(106, "fb4"), "email");
+    assertTrue(SdkProcess.callback(101, "fb4").contains("ret_code_=9999, ret_msg_=facebook error occur, third_code_=11"));
   }
 
   @Test
@@ -91,27 +79,27 @@ public class LoginPluginsTest {
     assertEquals("1650000000", screen.intent.getStringExtra("channel_id"));
     assertEquals(List.of("profile", "openid"), screen.intent.getStringArrayListExtra("scopes"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "line-token"));
-    assertTrue(callback(106, "ln1").contains("channel_=Line, channelid_=14, plugin_data_={\"access_token\":\"line-token\"}"));
+    assertTrue(SdkProcess.callback(106, "ln1").contains("channel_=Line, channelid_=14, plugin_data_={\"access_token\":\"line-token\"}"));
     screen = login("LineAuth", "profile", "ln2");
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_CANCELED, new Intent());
-    assertTrue(callback(101, "ln2").contains("ret_code_=2"));
+    assertTrue(SdkProcess.callback(101, "ln2").contains("ret_code_=2"));
     logout("LineAuth", "ln3");
     long end = System.currentTimeMillis() + 5000;
-    while (callback(105, "ln3") == null && System.currentTimeMillis() < end) Thread.sleep(10);
-    assertTrue(callback(105, "ln3").contains("ret_code_=0"));
+    while (SdkProcess.callback(105, "ln3") == null && System.currentTimeMillis() < end) Thread.sleep(10);
+    assertTrue(SdkProcess.callback(105, "ln3").contains("ret_code_=0"));
   }
 
   @Test
   public void lineWithoutChannelIdOrWithUnknownScope() throws Exception {
     login("LineAuth", "profile,friends", "ln4");
-    assertTrue(callback(101, "ln4").contains("ret_code_=1000"));
+    assertTrue(SdkProcess.callback(101, "ln4").contains("ret_code_=1000"));
     com.fenvitix.common.LineUtil.lineApiClient = null;
     HashMap<String, String> none = new HashMap<>();
     none.put("LINE_CHANNEL_ID", "");
     INTLConfig.setConfig(none);
     login("LineAuth", "", "ln5");
-    assertTrue(callback(101, "ln5").contains("ret_code_=17"));
-    assertTrue(callback(101, "ln5").contains("third_code_=13, third_msg_=make sure LINE_CHANNEL_ID"));
+    assertTrue(SdkProcess.callback(101, "ln5").contains("ret_code_=17"));
+    assertTrue(SdkProcess.callback(101, "ln5").contains("third_code_=13, third_msg_=make sure LINE_CHANNEL_ID"));
   }
 
   @Test
@@ -120,12 +108,12 @@ public class LoginPluginsTest {
     assertEquals("https://image.gamesdk.example/v2/release/jssdk/twitterlogin.html?game_id=1001", page.intent.getDataString());
     shadowOf(game).receiveResult(page.intent, Activity.RESULT_OK, new Intent().putExtra("oauth_token", "tw-token")
         .putExtra("oauth_token_secret", "tw-secret").putExtra("user_id", "42").putExtra("screen_name", "player"));
-    assertTrue(callback(106, "tw1").contains("plugin_data_={\"oauth_token\":\"tw-token\",\"oauth_secret\":\"tw-secret\"}"));
+    assertTrue(SdkProcess.callback(106, "tw1").contains("plugin_data_={\"oauth_token\":\"tw-token\",\"oauth_secret\":\"tw-secret\"}"));
     page = login("TwitterAuth", "", "tw2");
     shadowOf(game).receiveResult(page.intent, Activity.RESULT_CANCELED, new Intent());
-    assertTrue(callback(101, "tw2").contains("ret_code_=2"));
+    assertTrue(SdkProcess.callback(101, "tw2").contains("ret_code_=2"));
     logout("TwitterAuth", "tw3");
-    assertTrue(callback(105, "tw3").contains("ret_code_=0"));
+    assertTrue(SdkProcess.callback(105, "tw3").contains("ret_code_=0"));
   }
 
   @Test
@@ -134,7 +122,7 @@ public class LoginPluginsTest {
     empty.put("TWITTER_WEB_LOGIN_URL", "");
     INTLConfig.setConfig(empty);
     login("TwitterAuth", "", "tw4");
-    assertTrue(callback(101, "tw4").contains("ret_code_=11"));
+    assertTrue(SdkProcess.callback(101, "tw4").contains("ret_code_=11"));
   }
 
   @Test
@@ -142,12 +130,12 @@ public class LoginPluginsTest {
     ShadowActivity.IntentForResult screen = login("VKAuth", "FRIENDS,WALL,nonsense", "vk1");
     assertEquals(List.of("FRIENDS", "WALL"), screen.intent.getStringArrayListExtra("scopes"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token"));
-    assertTrue(callback(106, "vk1").contains("plugin_data_={\"token\":\"vk-token\",\"app_id\":\"7000000\"}"));
+    assertTrue(SdkProcess.callback(106, "vk1").contains("plugin_data_={\"token\":\"vk-token\",\"app_id\":\"7000000\"}"));
     screen = login("VKAuth", "", "vk2");
     assertEquals(List.of("OFFLINE"), screen.intent.getStringArrayListExtra("scopes"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
-    assertTrue(callback(101, "vk2").contains("ret_code_=2"));
+    assertTrue(SdkProcess.callback(101, "vk2").contains("ret_code_=2"));
     logout("VKAuth", "vk3");
-    assertTrue(callback(105, "vk3").contains("ret_code_=0"));
+    assertTrue(SdkProcess.callback(105, "vk3").contains("ret_code_=0"));
   }
 }

@@ -70,19 +70,6 @@ public class PushCustomerShareTest {
     System.clearProperty("vk.friends.file");
   }
 
-  private static INTLBaseParams params(String seq) {
-    INTLBaseParams params = new INTLBaseParams();
-    params.method_id_ = 0;
-    params.seq_id_ = seq;
-    params.extra_json_ = "{}";
-    return params;
-  }
-
-  private static String callback(int type, String seq) {
-    return IntlCore.received().stream().filter(l -> l.startsWith("callback " + type + ": ") && l.endsWith("seq=" + seq))
-        .findFirst().orElse(null);
-  }
-
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
@@ -108,31 +95,31 @@ public class PushCustomerShareTest {
     FirebasePush push = new FirebasePush();
     String token = FirebaseMessaging.f().h().getResult();
     assertEquals(token, tokens.get(tokens.size() - 1));
-    push.registerPush(params("p1"), "");
-    assertTrue(callback(401, "p1").contains("extra_json_={\"pushToken\":\"" + token + "\"}"));
-    push.setTag(params("p2"), "europe");
+    push.registerPush(SdkProcess.params(0, "p1"), "");
+    assertTrue(SdkProcess.callback(401, "p1").contains("extra_json_={\"pushToken\":\"" + token + "\"}"));
+    push.setTag(SdkProcess.params(0, "p2"), "europe");
     assertTrue(FirebaseMessaging.f().topics.contains("europe"));
-    push.deleteTag(params("p3"), "europe");
+    push.deleteTag(SdkProcess.params(0, "p3"), "europe");
     assertTrue(!FirebaseMessaging.f().topics.contains("europe"));
-    assertTrue(callback(401, "p3").contains("ret_code_=0"));
-    push.unregisterPush(params("p4"));
-    push.setAccount(params("p5"), "a");
-    push.clearLocalNotifications(params("p6"));
-    for (String seq : new String[] {"p4", "p5", "p6"}) assertTrue(callback(401, seq).contains("ret_code_=7"));
+    assertTrue(SdkProcess.callback(401, "p3").contains("ret_code_=0"));
+    push.unregisterPush(SdkProcess.params(0, "p4"));
+    push.setAccount(SdkProcess.params(0, "p5"), "a");
+    push.clearLocalNotifications(SdkProcess.params(0, "p6"));
+    for (String seq : new String[] {"p4", "p5", "p6"}) assertTrue(SdkProcess.callback(401, seq).contains("ret_code_=7"));
   }
 
   @Test
   public void pushWithoutFirebaseAppOrPlayServices() throws Exception {
     SdkProcess.reset();
     FirebasePush push = new FirebasePush();
-    push.registerPush(params("n1"), "");
-    assertTrue(callback(401, "n1").contains("ret_code_=-1"));
+    push.registerPush(SdkProcess.params(0, "n1"), "");
+    assertTrue(SdkProcess.callback(401, "n1").contains("ret_code_=-1"));
     game = Robolectric.buildActivity(GameActivity.class).setup().get();
-    push.setTag(params("n2"), "asia");
-    assertTrue(callback(401, "n2").contains("ret_code_=9999, ret_msg_=null, third_code_=0, third_msg_=no token to subscribe asia"));
+    push.setTag(SdkProcess.params(0, "n2"), "asia");
+    assertTrue(SdkProcess.callback(401, "n2").contains("ret_code_=9999, ret_msg_=null, third_code_=0, third_msg_=no token to subscribe asia"));
     System.setProperty("gms.available", "false");
-    push.setTag(params("n3"), "asia");
-    assertTrue(callback(401, "n3").contains("ret_code_=9999, ret_msg_=null, third_code_=1, third_msg_=google api not available"));
+    push.setTag(SdkProcess.params(0, "n3"), "asia");
+    assertTrue(SdkProcess.callback(401, "n3").contains("ret_code_=9999, ret_msg_=null, third_code_=1, third_msg_=google api not available"));
   }
 
   @Test
@@ -180,20 +167,20 @@ public class PushCustomerShareTest {
   @Test
   public void twitterShareTextImageOrNothing() throws Exception {
     TwitterFriend twitter = new TwitterFriend("t");
-    twitter.share(params("t1"), share("GG", "", "https://game.invalid/r/1"));
+    twitter.share(SdkProcess.params(0, "t1"), share("GG", "", "https://game.invalid/r/1"));
     Intent web = shadowOf(game).getNextStartedActivity();
     assertEquals("https://twitter.com/intent/tweet?text=GG%20https%3A%2F%2Fgame.invalid%2Fr%2F1", web.getDataString());
-    assertTrue(callback(201, "t1").contains("ret_code_=0"));
-    twitter.share(params("t2"), share("", "", ""));
-    assertTrue(callback(201, "t2").contains("ret_code_=11"));
+    assertTrue(SdkProcess.callback(201, "t1").contains("ret_code_=0"));
+    twitter.share(SdkProcess.params(0, "t2"), share("", "", ""));
+    assertTrue(SdkProcess.callback(201, "t2").contains("ret_code_=11"));
 
     shadowOf(game.getPackageManager()).installPackage(packageInfo("com.twitter.android"));
     FileServer files = new FileServer();
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     files.files.put("/shot.png", png.toByteArray());
-    twitter.share(params("t3"), share("Look", files.url("/shot.png"), ""));
-    waitFor(() -> callback(201, "t3") != null);
+    twitter.share(SdkProcess.params(0, "t3"), share("Look", files.url("/shot.png"), ""));
+    waitFor(() -> SdkProcess.callback(201, "t3") != null);
     Intent send = shadowOf(game).getNextStartedActivity();
     assertEquals("com.twitter.android", send.getPackage());
     Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -209,7 +196,7 @@ public class PushCustomerShareTest {
   }
 
   private void vkLogin() throws Exception {
-    INTLBaseParams params = params("vk-login");
+    INTLBaseParams params = SdkProcess.params(0, "vk-login");
     new VKAuth("vk").login(params, "FRIENDS,WALL,PHOTOS");
     Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
     shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk").putExtra("user_id", 501));
@@ -219,39 +206,39 @@ public class PushCustomerShareTest {
   public void vkWallShareWithUploadedPhoto() throws Exception {
     Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     VKFriend vk = new VKFriend("v");
-    vk.share(params("v1"), share("Win", "", ""));
-    assertTrue(callback(201, "v1").contains("ret_code_=15"));
+    vk.share(SdkProcess.params(0, "v1"), share("Win", "", ""));
+    assertTrue(SdkProcess.callback(201, "v1").contains("ret_code_=15"));
     shadowOf(game.getPackageManager()).installPackage(packageInfo("com.vkontakte.android"));
-    vk.share(params("v2"), share("Win", "", ""));
-    assertTrue(callback(201, "v2").contains("ret_code_=10"));
+    vk.share(SdkProcess.params(0, "v2"), share("Win", "", ""));
+    assertTrue(SdkProcess.callback(201, "v2").contains("ret_code_=10"));
     vkLogin();
     FileServer files = new FileServer();
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     files.files.put("/win.png", png.toByteArray());
-    vk.share(params("v3"), share("Victory", files.url("/win.png"), "https://game.invalid/r/2"));
-    waitFor(() -> p7.h_2Access.posts().size() == 1 && callback(201, "v3") != null);
+    vk.share(SdkProcess.params(0, "v3"), share("Victory", files.url("/win.png"), "https://game.invalid/r/2"));
+    waitFor(() -> p7.h_2Access.posts().size() == 1 && SdkProcess.callback(201, "v3") != null);
     assertEquals("Victory | https://game.invalid/r/2,photo501_1", p7.h_2Access.posts().get(0));
-    assertTrue(callback(201, "v3").contains("ret_code_=0"));
+    assertTrue(SdkProcess.callback(201, "v3").contains("ret_code_=0"));
     files.server.shutdown();
   }
 
   @Test
   public void vkFriendsFromTheDataFile() throws Exception {
     VKFriend vk = new VKFriend("v");
-    vk.queryFriends(params("f1"), 0, 10, false);
-    assertTrue(callback(202, "f1").contains("ret_code_=10"));
+    vk.queryFriends(SdkProcess.params(0, "f1"), 0, 10, false);
+    assertTrue(SdkProcess.callback(202, "f1").contains("ret_code_=10"));
     vkLogin();
-    vk.queryFriends(params("f2"), 0, 10, false);
-    waitFor(() -> callback(202, "f2") != null);
-    assertTrue(callback(202, "f2").contains("ret_code_=-1"));
+    vk.queryFriends(SdkProcess.params(0, "f2"), 0, 10, false);
+    waitFor(() -> SdkProcess.callback(202, "f2") != null);
+    assertTrue(SdkProcess.callback(202, "f2").contains("ret_code_=-1"));
     File friends = dir.newFile("friends.json");
     Files.write(friends.toPath(), ("[{\"id\":11,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"sex\":1,\"city\":{\"title\":\"Riga\"}},"
         + "{\"id\":12,\"first_name\":\"Bo\",\"last_name\":\"Ek\",\"sex\":2},{\"id\":13,\"first_name\":\"Cy\",\"last_name\":\"Do\"}]").getBytes());
     System.setProperty("vk.friends.file", friends.getPath());
-    vk.queryFriends(params("f3"), 1, 1, false);
-    waitFor(() -> callback(202, "f3") != null);
-    String answer = callback(202, "f3");
+    vk.queryFriends(SdkProcess.params(0, "f3"), 1, 1, false);
+    waitFor(() -> SdkProcess.callback(202, "f3") != null);
+    String answer = SdkProcess.callback(202, "f3");
     assertTrue(answer, answer.contains("ret_code_=0") && answer.contains("friend_info_list_=[INTLPersonInfo{openid_=12, user_name_=Bo Ek, gender_=1"));
     assertTrue(!answer.contains("Ann"));
   }
@@ -261,8 +248,8 @@ public class PushCustomerShareTest {
     new MediaUploadCallback(false, 201, "m1").onCompleted(new GraphResponse(null));
     new VideoUploadCallback(201, "m2").onCompleted(new GraphResponse(new GraphResponse.Error(190, "expired")));
     new MediaUploadCallback(false, 201, "m3").onCompleted(null);
-    assertTrue(callback(201, "m1").contains("ret_code_=0, ret_msg_=null, third_code_=0, third_msg_=upload media complete"));
-    assertTrue(callback(201, "m2").contains("ret_code_=9999, ret_msg_=null, third_code_=190"));
-    assertTrue(callback(201, "m3").contains("ret_code_=-1"));
+    assertTrue(SdkProcess.callback(201, "m1").contains("ret_code_=0, ret_msg_=null, third_code_=0, third_msg_=upload media complete"));
+    assertTrue(SdkProcess.callback(201, "m2").contains("ret_code_=9999, ret_msg_=null, third_code_=190"));
+    assertTrue(SdkProcess.callback(201, "m3").contains("ret_code_=-1"));
   }
 }

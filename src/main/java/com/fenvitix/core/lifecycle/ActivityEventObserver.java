@@ -1,7 +1,6 @@
 package com.fenvitix.core.lifecycle;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.fenvitix.core.interfaces.IActivityEventHandler;
@@ -42,37 +41,5 @@ public class ActivityEventObserver implements ILifeCycle {
         for (IActivityEventHandler handler : handlers()) {
             handler.onDestroy();
         }
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 }

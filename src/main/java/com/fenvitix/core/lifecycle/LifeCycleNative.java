@@ -44,17 +44,5 @@ public class LifeCycleNative implements ILifeCycle {
         onLifeCycle("onDestroy");
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
     private static native void onLifeCycle(String event);
 }
