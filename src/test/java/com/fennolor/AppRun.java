@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ import java.util.Map;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -191,9 +194,9 @@ public class AppRun {
       System.out.println(channel[0] + " opened " + screen);
       shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra(channel[2], channel[3])
           .putExtra("oauth_token_secret", "tw-run-secret"));
-      if (channel[0].equals("LineAuth")) {
+      if (channel[0].equals("LineAuth") || channel[0].equals("TwitterAuth")) {
         auth.login(params, "");
-        System.out.println("LineAuth cancelled by the user");
+        System.out.println(channel[0] + " cancelled by the user");
         shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         auth.logout(params);
       }
@@ -204,6 +207,12 @@ public class AppRun {
   private void runDiscord(GameActivity game) throws Exception {
     System.out.println("== Discord login and deep links");
     String redirect = "discord-100000000000000001://authorize/callback";
+    Class.forName("com.fenvitix.auth.DiscordAuth").getConstructor(String.class).newInstance("run");
+    for (Intent early : new Intent[] {new Intent(Intent.ACTION_VIEW, Uri.parse(redirect + "?error=access_denied")),
+        new Intent(com.caldavio.connect.Constants.ACTION_SDK, Uri.parse("discord-100000000000000001://invite?x=1"))}) {
+      System.out.println("before any login, " + early.getData() + " finishes the callback screen: " + Robolectric
+          .buildActivity(com.fenvitix.auth.DiscordCallbackActivity.class, early).setup().get().isFinishing());
+    }
     for (String answer : new String[] {"?code=run-code", "?error=access_denied"}) {
       AuthInterface discord = (AuthInterface) Class.forName("com.fenvitix.auth.DiscordAuth")
           .getConstructor(String.class).newInstance("run");
@@ -322,6 +331,9 @@ public class AppRun {
     engine(utility, "getCpuName");
     engine(utility, "getCpuMaxFrequency");
     engine(utility, "getTotalPss");
+    engine(utility, "openUrl");
+    ViewGroup content = game.findViewById(android.R.id.content);
+    System.out.println("web view shows " + shadowOf((WebView) content.getChildAt(content.getChildCount() - 1)).getLastLoadedUrl());
     System.out.println("rotation " + utility.getDisplayRotationAngle() + ", version code "
         + utility.getAndroidVersionCode() + ", target SDK " + utility.getTargetSdkVersion()
         + ", OS SDK " + utility.getOSSdkVersion());
@@ -419,7 +431,7 @@ public class AppRun {
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
     FileServer files = new FileServer();
-    files.files.put("/levels.pak", FileServer.data(1_200_000, 3));
+    files.files.put("/levels.pak", FileServer.data(3_000_000, 3));
     files.files.put("/voices.pak", FileServer.data(400_000, 4));
     files.slow.add("/levels.pak");
     AzureDownloadsManager manager = AzureDownloadsManager.getInstance();
@@ -436,7 +448,6 @@ public class AppRun {
     manager.pauseDownload(context);
     waitFor(() -> EngineNatives.calls().stream().anyMatch(c -> c.contains("levels.pak") && c.endsWith(", -2)")));
     System.out.println("resumeDownload from " + levels.length() + " bytes");
-    files.slow.clear();
     manager.resumeDownload(context);
     File voices = new File(dir, "voices.pak");
     waitFor(() -> EngineNatives.calls().stream().anyMatch(c -> c.contains("voices.pak") && c.endsWith(", 0)")));
@@ -445,9 +456,8 @@ public class AppRun {
           files.files.get("/" + file.getName()), Files.readAllBytes(file.toPath())));
     }
     System.out.println("hasDownloadTask -> " + waitCall(cb -> manager.hasDownloadTask(context, cb)));
-    files.slow.add("/levels.pak");
     File again = new File(context.getFilesDir(), "work-again/levels.pak");
-    waitCall(cb -> manager.startDownload(context, files.url("/levels.pak"), again.getParent(), 1_200_000, cb));
+    waitCall(cb -> manager.startDownload(context, files.url("/levels.pak"), again.getParent(), 3_000_000, cb));
     waitFor(() -> again.length() > 100_000);
     System.out.println("cancelDownload at " + again.length() + " bytes");
     manager.cancelDownload(context, true);
@@ -456,11 +466,13 @@ public class AppRun {
     files.server.shutdown();
   }
 
+  /** Waits, moving the host's clock (which the instrumented code reads) on by the time waited. */
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
     long end = System.currentTimeMillis() + 60000;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+      long start = System.currentTimeMillis();
       Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(System.currentTimeMillis() - start));
     }
   }
 

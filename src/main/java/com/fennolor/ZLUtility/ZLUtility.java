@@ -35,8 +35,11 @@ import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -591,7 +594,18 @@ public class ZLUtility {
 		}
 	}
 
-	private void startWebView(String url) {
+	private void startWebView(final String url) {
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				WebView webView = new WebView(mActivity);
+				webView.setWebViewClient(new WebViewClient());
+				mActivity.addContentView(webView, new ViewGroup.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				// The engine's default, www.163.com, has no scheme.
+				webView.loadUrl(Uri.parse(url).getScheme() == null ? "http://" + url : url);
+			}
+		});
 	}
 
 	public native void onBattery(int percent, int temperature, int chargeStatus);

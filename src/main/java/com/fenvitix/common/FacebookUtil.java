@@ -1,5 +1,6 @@
 package com.fenvitix.common;
 
+import com.facebook.FacebookSdk;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
@@ -18,6 +19,6 @@ public class FacebookUtil {
     }
 
     public static String getSDKVersion(String tag) {
-        return "";
+        return FacebookSdk.getSdkVersion();
     }
 }

@@ -16,7 +16,7 @@ import com.fenvitix.common.DiscordAccountManager;
 public class DiscordWrapper {
     private final Activity activity;
     private final StorageManager storageManager;
-    private INTLBaseParams loginParam;
+    private INTLBaseParams loginParam = new INTLBaseParams();
 
     public DiscordWrapper(Activity activity) {
         this.activity = activity;

@@ -29,7 +29,9 @@ public class TwitterWrapper {
             return;
         }
         pending = null;
-        if (resultCode != Activity.RESULT_OK || data == null) {
+        if (data == null) {
+            return; // the caller reports a page that closed with no result data
+        } else if (resultCode != Activity.RESULT_OK) {
             callback.onFailure(0, "cancelled");
         } else if (data.hasExtra("error")) {
             callback.onFailure(1501, data.getStringExtra("error"));

@@ -25,6 +25,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.epicgames.ue4.EngineNatives;
 import com.epicgames.ue4.GameActivity;
@@ -326,7 +328,12 @@ public class ZLUtilityTest {
   @Test
   public void appControl() throws Exception {
     // restart ends the process (System.exit), so no test calls it.
-    assertEquals("", fromEngine("openUrl", map("url", "https://example.com")));
+    assertEquals("", fromEngine("openUrl", map()));
+    fromEngine("openUrl", map("url", "https://example.com/news"));
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    int views = content.getChildCount();
+    assertEquals("http://www.163.com", shadowOf((WebView) content.getChildAt(views - 2)).getLastLoadedUrl());
+    assertEquals("https://example.com/news", shadowOf((WebView) content.getChildAt(views - 1)).getLastLoadedUrl());
     utility.finishActivity();
     assertTrue(activity.isFinishing());
   }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import resources.ViewIds;
 
@@ -44,16 +45,20 @@ public class MainActivityTest {
   @Before
   public void setUp() throws Exception {
     // A new process: the screen's static start permission is back to its initial value.
+    setCanStartGame(true);
+    System.setProperty("playcore.packs.dir", store.getRoot().getPath());
+  }
+
+  private static void setCanStartGame(boolean value) throws Exception {
     java.lang.reflect.Field canStart = MainActivity.class.getDeclaredField("canStartGame");
     canStart.setAccessible(true);
-    canStart.set(null, true);
-    System.setProperty("playcore.packs.dir", store.getRoot().getPath());
+    canStart.set(null, value);
   }
 
   @After
   public void tearDown() {
     for (String key : new String[] {"playcore.packs.dir", "playcore.installTime", "playcore.wifi",
-                                     "playcore.cellular"}) {
+                                     "playcore.cellular", "playcore.sideloaded"}) {
       System.clearProperty(key);
     }
   }
@@ -179,6 +184,27 @@ public class MainActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Continue", text(activity, ViewIds.START_BUTTON));
     assertTrue(!new File(activity.getFilesDir(), "assetpacks/asset_audio").exists());
+    // Each press of Continue asks again and tells the user to connect to Wi-Fi.
+    for (int press = 0; press < 5; press++) {
+      int toasts = ShadowToast.shownToastCount();
+      ((Button) activity.findViewById(ViewIds.START_BUTTON)).performClick();
+      waitFor(() -> ShadowToast.shownToastCount() > toasts);
+      assertEquals("Please Connect to Wifi to begin app files to download", ShadowToast.getTextOfLatestToast());
+    }
+  }
+
+  @Test
+  public void storeWithoutTheAppStartsGameWhenEveryPackIsInPlace() throws Exception {
+    pack(store.getRoot(), "asset_main", 10);
+    pack(store.getRoot(), "asset_maps", 10);
+    pack(store.getRoot(), "asset_audio", 10);
+    System.setProperty("playcore.installTime", "asset_main,asset_maps,asset_audio");
+    System.setProperty("playcore.sideloaded", "true");
+    // The download screen was shown before in this process, so only the store's answer starts the game.
+    setCanStartGame(false);
+    MainActivity activity = launch().get();
+    waitFor(activity::isFinishing);
+    assertStartedGame(activity);
   }
 
   @Test

@@ -79,6 +79,15 @@ public class DiscordTest {
   }
 
   @Test
+  public void callbacksBeforeAnyLoginReportAndFinish() throws Exception {
+    new DiscordAuth("d0");
+    assertTrue(redirect(new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT + "?error=access_denied"))).isFinishing());
+    assertTrue(redirect(new Intent(Constants.ACTION_SDK, Uri.parse("discord-100000000000000001://invite?x=1"))).isFinishing());
+    assertTrue(SdkProcess.callback(101, null).contains("ret_code_=2"));
+    assertTrue(IntlCore.received().stream().anyMatch(l -> l.startsWith("callback 101: ") && l.contains("third_msg_=discord uri path error")));
+  }
+
+  @Test
   public void cancelAndExchangeError() throws Exception {
     login("d2", "");
     redirect(new Intent(Intent.ACTION_VIEW, Uri.parse(REDIRECT + "?error=access_denied")));

@@ -52,6 +52,7 @@ public class LoginPluginsTest {
   public void facebookLoginCancelAndLogout() throws Exception {
     ShadowActivity.IntentForResult screen = login("FacebookAuth", "email, user_friends", "fb1");
     assertEquals(List.of("email", "user_friends"), screen.intent.getStringArrayListExtra("permissions"));
+    assertTrue(IntlCore.received().contains("reportPlugin: INTLFacebook 1.16.01.001 Facebook stand-in"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK,
         new Intent().putExtra("access_token", "fb-token-1").putExtra("graph_domain", "facebook"));
     assertTrue(SdkProcess.callback(106, "fb1").contains("channel_=Facebook, channelid_=4, plugin_data_={\"access_token\":\"fb-token-1\"}"));
@@ -112,6 +113,10 @@ public class LoginPluginsTest {
     page = login("TwitterAuth", "", "tw2");
     shadowOf(game).receiveResult(page.intent, Activity.RESULT_CANCELED, new Intent());
     assertTrue(SdkProcess.callback(101, "tw2").contains("ret_code_=2"));
+    // A page closed with no result data is reported once, by the plug-in.
+    page = login("TwitterAuth", "", "tw5");
+    shadowOf(game).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+    assertEquals(1, IntlCore.received().stream().filter(l -> l.startsWith("callback 101: ") && l.endsWith("seq=tw5")).count());
     logout("TwitterAuth", "tw3");
     assertTrue(SdkProcess.callback(105, "tw3").contains("ret_code_=0"));
   }

@@ -4,6 +4,8 @@
 //   playcore.installTime   comma-separated packs delivered with the app (default asset_main)
 //   playcore.wifi          "false": no Wi-Fi, so fetched packs wait for Wi-Fi (default true)
 //   playcore.cellular      "cancel": the cellular data dialog is declined (default: accepted)
+//   playcore.sideloaded    "true": the store did not install the app, so getPackStates fails
+//                          with APP_UNAVAILABLE
 package com.google.android.play.core.assetpacks;
 
 import android.app.Activity;
@@ -94,6 +96,10 @@ class LocalAssetPackManager implements AssetPackManager {
   public Task<AssetPackStates> getPackStates(final List<String> packNames) {
     final Task<AssetPackStates> task = new Task<>();
     executor.execute(() -> {
+      if ("true".equals(System.getProperty("playcore.sideloaded"))) {
+        task.complete(null, new IOException("Asset pack error -2: APP_UNAVAILABLE, the app was not installed by the store"));
+        return;
+      }
       Map<String, AssetPackState> states = new LinkedHashMap<>();
       for (String pack : packNames) {
         if (getPackLocation(pack) != null) {

@@ -1,12 +1,15 @@
 // Stand-in for Play Core's task API (the store's service): only the members this project calls.
 package com.google.android.play.core.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A result that arrives later. Listeners added before completion run on the completing thread,
- * listeners added after it run at once.
+ * listeners added after it are posted to the main thread, never run from inside addOn...Listener.
  */
 public class Task<T> {
   private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
@@ -27,7 +30,7 @@ public class Task<T> {
         return this;
       }
     }
-    listener.onComplete(this);
+    new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
     return this;
   }
 
