@@ -18,9 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
@@ -30,9 +27,9 @@ import com.epicgames.ue4.EngineNatives;
 import com.epicgames.ue4.GameActivity;
 import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.work.download.AzureDownloadsManager;
+import com.fennolor.work.download.AzureDownloadsManagerTest;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.notice.INTLNoticeInfo;
-import com.fenvitix.api.friend.INTLFriendReqInfo;
 import com.fenvitix.core.auth.AuthInterface;
 import com.fenvitix.core.friend.FriendInterface;
 import com.fenvitix.core.push.PushInterface;
@@ -42,6 +39,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.fenvitix.core.analytics.AnalyticsInterface;
 import com.fenvitix.core.crash.CrashInterface;
 import com.fenvitix.extend.AppsFlyerExtend;
+import com.fenvitix.friend.PushCustomerShareTest;
 import com.fenvitix.tools.INTLModules;
 import com.fenvitix.tools.IT;
 
@@ -68,8 +66,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import resources.ViewIds;
@@ -256,15 +252,6 @@ public class AppRun {
     extend.logInvite("{\"channel\":\"line\",\"referrerId\":\"player-1\"}", IT.createSequenceId());
   }
 
-  private static INTLFriendReqInfo shareInfo(String text, String image, String link) {
-    INTLFriendReqInfo info = new INTLFriendReqInfo();
-    info.type_ = 10000;
-    info.description_ = text;
-    info.image_path_ = image;
-    info.link_ = link;
-    return info;
-  }
-
   /** The core's push, help-centre, share and friends calls; Android delivers a push and its tap. */
   private void runPushShareFriends(GameActivity game, ActivityController<? extends Activity> controller) throws Exception {
     System.out.println("== push, customer service, share and friends");
@@ -291,7 +278,7 @@ public class AppRun {
     files.files.put("/victory.png", png.toByteArray());
     FriendInterface twitter = (FriendInterface) Class.forName("com.fenvitix.friend.TwitterFriend")
         .getConstructor(String.class).newInstance("run");
-    twitter.share(params, shareInfo("Victory!", "", "https://game.invalid/replay/1"));
+    twitter.share(params, PushCustomerShareTest.share("Victory!", "", "https://game.invalid/replay/1"));
     System.out.println("twitter composer: " + shadowOf(game).getNextStartedActivity());
     Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     shadowOf(game.getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.vkontakte.android"; }});
@@ -301,7 +288,7 @@ public class AppRun {
     System.setProperty("vk.friends.file", friends.getPath());
     FriendInterface vk = (FriendInterface) Class.forName("com.fenvitix.friend.VKFriend")
         .getConstructor(String.class).newInstance("run");
-    vk.share(params, shareInfo("Victory!", files.url("/victory.png"), "https://game.invalid/replay/1"));
+    vk.share(params, PushCustomerShareTest.share("Victory!", files.url("/victory.png"), "https://game.invalid/replay/1"));
     vk.queryFriends(params, 0, 10, false);
     waitFor(() -> IntlCore.received().stream().filter(l -> l.startsWith("callback 202")).count() == 1
         && IntlCore.received().stream().anyMatch(l -> l.startsWith("callback 201") && l.contains("ret_code_=0")));
@@ -423,13 +410,7 @@ public class AppRun {
   /** The engine's native code drives the background downloads (WorkManager). */
   private void runBackgroundDownloads(Context context) throws Exception {
     System.out.println("== engine drives AzureDownloadsManager");
-    ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-    shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+    AzureDownloadsManagerTest.wifi(context);
     FileServer files = new FileServer();
     files.files.put("/levels.pak", FileServer.data(3_000_000, 3));
     files.files.put("/voices.pak", FileServer.data(400_000, 4));
@@ -457,7 +438,7 @@ public class AppRun {
     }
     System.out.println("hasDownloadTask -> " + waitCall(cb -> manager.hasDownloadTask(context, cb)));
     File again = new File(context.getFilesDir(), "work-again/levels.pak");
-    waitCall(cb -> manager.startDownload(context, files.url("/levels.pak"), again.getParent(), 3_000_000, cb));
+    waitCall(cb -> manager.startDownload(context, files.url("/levels.pak"), again.getParent(), files.files.get("/levels.pak").length, cb));
     waitFor(() -> again.length() > 100_000);
     System.out.println("cancelDownload at " + again.length() + " bytes");
     manager.cancelDownload(context, true);

@@ -79,7 +79,7 @@ public class PushCustomerShareTest {
     }
   }
 
-  private static INTLFriendReqInfo share(String text, String image, String link) {
+  public static INTLFriendReqInfo share(String text, String image, String link) {
     INTLFriendReqInfo info = new INTLFriendReqInfo();
     info.type_ = 10000;
     info.description_ = text;

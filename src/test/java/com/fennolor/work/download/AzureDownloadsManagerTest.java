@@ -70,7 +70,7 @@ public class AzureDownloadsManagerTest {
   }
 
   /** The device is on a working Wi-Fi network. */
-  static void wifi(Context context) {
+  public static void wifi(Context context) {
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
