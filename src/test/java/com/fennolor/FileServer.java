@@ -19,6 +19,8 @@ public class FileServer extends Dispatcher {
   public final List<String> ranges = new CopyOnWriteArrayList<>();
   /** Paths served at 64 KiB per 50 ms, so that a test can act during the transfer. */
   public final List<String> slow = new CopyOnWriteArrayList<>();
+  /** Paths served whole with 200, as by a server that ignores Range. */
+  public final List<String> whole = new CopyOnWriteArrayList<>();
 
   public FileServer() throws Exception {
     server.setDispatcher(this);
@@ -39,7 +41,7 @@ public class FileServer extends Dispatcher {
     MockResponse response = new MockResponse();
     int start = 0;
     int end = data.length - 1;
-    if (range != null) {
+    if (range != null && !whole.contains(path)) {
       String[] bounds = range.substring("bytes=".length()).split("-", -1);
       start = Integer.parseInt(bounds[0]);
       if (!bounds[1].isEmpty()) end = Math.min(end, Integer.parseInt(bounds[1]));

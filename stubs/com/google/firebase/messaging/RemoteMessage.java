@@ -12,7 +12,8 @@ public class RemoteMessage {
   public RemoteMessage(long sentTime, Map<String, String> data, String title, String body) {
     this.sentTime = sentTime;
     this.data = data;
-    this.notification = new Notification(title, body);
+    // A data-only message, with neither title nor body, has no notification.
+    this.notification = title == null && body == null ? null : new Notification(title, body);
   }
 
   public long getSentTime() { return sentTime; }

@@ -293,10 +293,13 @@ public class ZLUtility {
 			return CONNECT_TYPE_UNAVAILABLE;
 		}
 		// Wi-Fi is checked before mobile, so when both report CONNECTED the result is 100.
-		if (manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+		// A device without a Wi-Fi or mobile radio has no info for that type.
+		NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 			return CONNECT_TYPE_WIFI;
 		}
-		if (manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
 			// Adds the generation from getNetworkClass to the mobile base. LTE gives 204, the 3G
 			// subtypes 203, the 2G subtypes 202, and any unlisted subtype 200.
 			return getNetworkClass(info.getSubtype()) + CONNECT_TYPE_MOBILE;
@@ -615,6 +618,10 @@ public class ZLUtility {
     private static float screenBrightness = -1;
 
 	private void monitorBatteryState() {
+		// Two calls posted before either ran register one receiver.
+		if (batteryLevelRcvr != null) {
+			return;
+		}
 		batteryLevelRcvr = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -1225,13 +1232,18 @@ public class ZLUtility {
         return stringUrl;
     }
 
+    private ConnectivityManager.NetworkCallback networkCallback;
+
     public void initNetworkCheck() {
         ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getSystemService(mActivity.CONNECTIVITY_SERVICE);
 
-        // Below API 24 nothing is registered and no network callbacks arrive. Each call adds one
-        // more callback.
+        // Below API 24 nothing is registered and no network callbacks arrive. A later call
+        // replaces the callback of an earlier one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            if (networkCallback != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     super.onAvailable(network);
@@ -1294,6 +1306,10 @@ public class ZLUtility {
     int getNetworkType(Network network) {
         ConnectivityManager connectivityManager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+        // A network lost since the callback has no capabilities.
+        if (networkCapabilities == null) {
+            return 0;
+        }
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             return 1;
         }

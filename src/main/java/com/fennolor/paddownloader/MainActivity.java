@@ -26,6 +26,7 @@ import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
 import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.RuntimeExecutionException;
 import com.google.android.play.core.tasks.Task;
@@ -274,11 +275,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
   }
 
   /**
-   * Registers a listener with a new generation, then starts downloading. Listeners from earlier
-   * calls are ignored through listenerVersion. Bumping fetchVersion makes any earlier pending
-   * request stale.
+   * Registers a listener with a new generation in place of any earlier one, then starts
+   * downloading. Listeners from earlier calls are ignored through listenerVersion. Bumping
+   * fetchVersion makes any earlier pending request stale.
    */
   private synchronized void fetchPackStates() {
+    if (listenerRegistered && stateUpdateListener != null) {
+      assetPackManager.unregisterListener(stateUpdateListener);
+    }
     MainActivity.listenerVersion += 1;
     stateUpdateListener = new StateUpdateListener(this);
     listenerRegistered = true;
@@ -438,7 +442,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     InputStream inputStream = assets.open("res_base/res_base_version.xml");
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     DocumentBuilder db = dbf.newDocumentBuilder();
-    Document doc = db.parse(inputStream);
+    Document doc;
+    try {
+      doc = db.parse(inputStream);
+    } finally {
+      inputStream.close();
+    }
 
     NodeList aabNodes = doc.getElementsByTagName("azure_asset_pack_aab");
     int count = aabNodes.getLength();
@@ -545,6 +554,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
               handleCellularConfirmation(result);
             }
           });
+        }
+      });
+      // A failed request asks again on the next pause.
+      task.addOnFailureListener(new OnFailureListener() {
+        @Override
+        public void onFailure(Exception e) {
+          synchronized (MainActivity.this) {
+            cellularDialogShown = false;
+          }
         }
       });
       cellularDialogShown = true;

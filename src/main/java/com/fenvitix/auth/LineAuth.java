@@ -158,12 +158,12 @@ public class LineAuth implements AuthInterface {
         List<Scope> requestScopes = new ArrayList<>();
 
         // An empty permission string requests profile and OpenID Connect. Otherwise the string is
-        // split on commas without trimming, so "profile, openid" yields " openid" with its space.
+        // split on commas, with the spaces around them dropped, so "profile, openid" yields "openid".
         if (EmptyUtils.isEmpty(permission)) {
             requestScopes.add(Scope.PROFILE);
             requestScopes.add(Scope.OPENID_CONNECT);
         }else{
-            String[] permissions = permission.split(",");
+            String[] permissions = permission.trim().split("\\s*,\\s*");
             List<String> list = new ArrayList<>();
             Collections.addAll(list, permissions);
             try {

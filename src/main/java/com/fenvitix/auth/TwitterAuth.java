@@ -132,7 +132,7 @@ public class TwitterAuth implements AuthInterface {
                     errorCode = 9999;
                 }
 
-                final INTLAuthResult fail = new INTLAuthResult(params.method_id_, errorCode, thirdCode, "Cancelled");
+                final INTLAuthResult fail = new INTLAuthResult(params.method_id_, errorCode, thirdCode, errorCode == 2 ? "Cancelled" : msg);
                 IT.onPluginRetCallback(101, fail, params.seq_id_);
             }
 

@@ -9,6 +9,7 @@ import com.appsflyer.share.LinkGenerator;
 import com.appsflyer.share.ShareInviteHelper;
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuth;
+import com.fenvitix.api.auth.INTLAuthResult;
 import com.fenvitix.api.extend.INTLExtendResult;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
@@ -97,7 +98,9 @@ public class AppsFlyerExtend
             copy.put("deep_link_sub10", appsFlyerUID);
             copy.put("deep_link_sub9", UqmGuestId);
 
-            String uqmOpenId = INTLAuth.getAuthResult().openid_;
+            // No user is logged in when there is no auth result.
+            INTLAuthResult authResult = INTLAuth.getAuthResult();
+            String uqmOpenId = authResult == null ? null : authResult.openid_;
             uqmOpenId = uqmOpenId == null ? "":uqmOpenId;
             linkGenerator.addParameter("af_sub1", uqmOpenId);
             linkGenerator.addParameter("af_sub2", UqmGuestId);

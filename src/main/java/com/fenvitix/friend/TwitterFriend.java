@@ -1,6 +1,7 @@
 package com.fenvitix.friend;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
@@ -132,7 +133,9 @@ public class TwitterFriend implements FriendInterface {
                         try {
                             if (file.isFile()) {
                                 //本地图片
-                                composeTwitter(text, url, Uri.fromFile(file), seqID);
+                                // Saved as the share file, so that Android 7 and later get a
+                                // content Uri from the provider.
+                                composeTwitter(text, url, getFileUri(BitmapFactory.decodeFile(file.getPath()), seqID), seqID);
                                 // This return keeps a local file from also going through the
                                 // remote query.
                                 return;

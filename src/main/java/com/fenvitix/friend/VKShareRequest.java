@@ -56,7 +56,9 @@ public class VKShareRequest extends a_2<Integer> {
             if (cursor != null) {
                 int column_index = cursor.getColumnIndexOrThrow(column_name);
                 cursor.moveToFirst();
-                return "file://" + cursor.getString(column_index);
+                String path = "file://" + cursor.getString(column_index);
+                cursor.close();
+                return path;
             }
         }
         return "";
@@ -236,6 +238,9 @@ public class VKShareRequest extends a_2<Integer> {
                 return saveInfo;
             }
         });
+        if (photo_info == null) {
+            throw new IOException("vk photos.saveWallPhoto saved no photo");
+        }
         return photo_info.getAttachment();
     }
 }

@@ -12,6 +12,8 @@ import com.fenvitix.tools.IT;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Receives Firebase messages and token refreshes. Messages are forwarded on callback 402 as method
  * 407 with an empty seq id.
@@ -72,12 +74,15 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
 
 			RemoteMessage.Notification notification = remoteMessage.c();
 
-			result.notification_ = "{\"title\":\"" + notification.c()+ "\", \"body\":\"" + notification.a() + "\"}";
+			// A data-only message has no notification block.
+			if (notification != null) {
+				result.notification_ = "{\"title\":" + JSONObject.quote(notification.c()) + ", \"body\":" + JSONObject.quote(notification.a()) + "}";
+			}
 			result.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
 
 			if(remoteMessage.getData().size() > 0) {
-				// The data map is sent in Map.toString form, e.g. {k=v}, not as JSON.
-				result.extra_json_ = remoteMessage.getData().toString();
+				// The data map is sent as a JSON object, e.g. {"k":"v"}.
+				result.extra_json_ = new JSONObject(remoteMessage.getData()).toString();
 			}
 
 			INTLLog.i("INTLFirebaseMessagingService onMessageReceived success sentTime = " + sentTime + "; " + result);

@@ -198,5 +198,9 @@ public class AnalyticsCrashExtendTest {
     List<String> af = AppsFlyerLib.getInstance().received;
     assertTrue(af.toString(), af.containsAll(List.of("logEvent af_purchase {price=1.99}", "logEvent af_purchase {}",
         "logInvite line {referrerId=r1}")));
+    // After a restart nobody is signed in: the link is still made.
+    IntlCore.reset();
+    new AppsFlyerExtend("").generateInviteLinkUrl("{\"campaign\":\"spring\"}", "seq-6");
+    assertTrue(IntlCore.received().stream().anyMatch(l -> l.startsWith("callback 1301") && l.endsWith("seq=seq-6")));
   }
 }

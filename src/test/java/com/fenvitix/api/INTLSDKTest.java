@@ -106,6 +106,8 @@ public class INTLSDKTest {
 
   @Test
   public void tools() {
+    // Before the game starts the SDK there is no activity, and the default channel is given.
+    assertEquals("00000000", INTLTools.getConfigChannelID("seq"));
     GameActivity activity = startGame().get();
     assertTrue(INTLTools.isAppInstalled(activity, activity.getPackageName()));
     assertTrue(!INTLTools.isAppInstalled(activity, "com.example.absent"));

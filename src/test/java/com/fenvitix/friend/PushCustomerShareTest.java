@@ -129,8 +129,11 @@ public class PushCustomerShareTest {
     service.onMessageReceived(new RemoteMessage(1000L, Map.of("room", "7"), "Raid", "Boss is up"));
     List<String> pushes = IntlCore.received().stream().filter(l -> l.startsWith("callback 402")).collect(java.util.stream.Collectors.toList());
     assertEquals(1, pushes.size());
-    assertTrue(pushes.get(0), pushes.get(0).contains("method_id_=407, ret_code_=0") && pushes.get(0).contains("extra_json_={room=7}, type_=1, "
+    assertTrue(pushes.get(0), pushes.get(0).contains("method_id_=407, ret_code_=0") && pushes.get(0).contains("extra_json_={\"room\":\"7\"}, type_=1, "
         + "notification_={\"title\":\"Raid\", \"body\":\"Boss is up\"}"));
+    // A data-only message reaches the game too.
+    service.onMessageReceived(new RemoteMessage(2000L, Map.of("room", "8"), null, null));
+    assertTrue(IntlCore.received().stream().anyMatch(l -> l.startsWith("callback 402") && l.contains("extra_json_={\"room\":\"8\"}")));
     List<String> tokens = new ArrayList<>();
     PushTokenManager.getInstance().addTokenListener(tokens::add);
     service.onNewToken("token-2");
@@ -186,6 +189,12 @@ public class PushCustomerShareTest {
     Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("content://com.fennolor.paddownloader.twitter.provider/twitter_share/image.png", image.toString());
     assertTrue(new File(game.getCacheDir(), "twitter_share/image.png").isFile());
+    // A picture on the device is shared through the provider as well.
+    File local = dir.newFile("local.png");
+    Files.write(local.toPath(), png.toByteArray());
+    twitter.share(SdkProcess.params(0, "t4"), share("Here", local.getPath(), ""));
+    Uri localImage = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals(image, localImage);
     files.server.shutdown();
   }
 

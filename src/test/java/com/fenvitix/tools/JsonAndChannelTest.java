@@ -1,6 +1,7 @@
 package com.fenvitix.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.fenvitix.api.INTLResult;
@@ -57,8 +58,10 @@ public class JsonAndChannelTest {
     assertEquals(1700000000000L, auth.token_expire_time_);
 
     INTLAutoEventResult events = new INTLAutoEventResult(
-        "{\"count\":1,\"events\":[{\"event\":\"login\",\"channel\":\"Facebook\"}]}");
+        "{\"count\":1,\"events\":[{\"event\":\"login\",\"channel\":\"Facebook\",\"params\":[{},{}]}]}");
     assertEquals("login", events.auto_event_info_.get(0).event_);
+    assertEquals(2, events.auto_event_info_.get(0).params_.size());
+    assertNotNull(events.auto_event_info_.get(0).params_.get(1));
 
     INTLResult full = new INTLResult(106, 9999, "msg", -1, "third");
     assertEquals("106 9999 msg -1 third", full.method_id_ + " " + full.ret_code_ + " " + full.ret_msg_ + " "

@@ -61,6 +61,10 @@ public class DownloadService extends Service {
      **/
     private void notifyDownloadFailed() {
         downloadTask = null;
+        // The failed batch ends here: its queue and totals do not carry into the next one.
+        binder.clearQueue();
+        downloadedSize = 0;
+        totalSize = 0;
         // Leaving the foreground removes the progress notification; the failure text is then
         // posted as an ordinary notification.
         stopForeground(true);

@@ -438,8 +438,8 @@ public class AzureDownloadsManager {
     }
 
     public boolean areNotificationsEnabled(@NonNull Context context) {
-        // Below API 31 this reports enabled without asking the system.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        // Below API 24 this reports enabled without asking the system.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return true;

@@ -474,6 +474,9 @@ public class DownloadWorker extends Worker {
                     response.close();
                     return 1;
                 }
+                // A server that ignores the Range header answers 200 with the whole body, which is
+                // then written from the start of the file.
+                if (response.code() != 206) startOffset = 0;
                 inputStream = responseBody.byteStream();
                 raf = new RandomAccessFile(file, "rw");
                 raf.seek(startOffset);
@@ -629,6 +632,9 @@ public class DownloadWorker extends Worker {
                 long length = responseBody.contentLength();
                 responseBody.close();
                 return length;
+            }
+            if (response != null) {
+                response.close();
             }
         } catch (Throwable e) {
             DownloadLogger.errorWithCause("DownloadWorker", String.format(

@@ -4,6 +4,8 @@ import com.fenvitix.tools.json.JsonList;
 import com.fenvitix.tools.json.JsonProp;
 import com.fenvitix.tools.json.JsonSerializable;
 
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,5 +29,5 @@ public class INTLAutoEventInfo extends JsonSerializable {
 
     @JsonList("com.fenvitix.api.analytics.INTLAutoEventParam")
             @JsonProp("params")
-    public INTLAutoEventParam params_;
+    public List<INTLAutoEventParam> params_;
 }

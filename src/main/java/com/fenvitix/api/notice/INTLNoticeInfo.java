@@ -77,7 +77,6 @@ public class INTLNoticeInfo extends JsonSerializable {
                 ", updateTime=" + update_time_ +
                 ", areaList=" + area_list_ +
                 ", extraData=" + extra_data_ +
-                ", contentList=" + extra_data_ +
                 ", contentList=" + content_list_ +
                 '}';
     }

@@ -83,6 +83,10 @@ public class INTLTools {
     public static String getConfigChannelID(String seqID)
     {
         String outputChannelID = null;
+        if (INTLSDK.getActivity() == null) {
+            INTLLog.e("INTLSDK.getActivity() is null");
+            return "00000000";
+        }
         String apkPath = INTLSDK.getActivity().getPackageCodePath();
         try {
             // Missing key defaults to true. True reads the channel with the v2 tool from the APK

@@ -228,7 +228,7 @@ public class DownloadServiceTest {
   }
 
   @Test
-  public void serverErrorFailsTheFileAndTheQueueWaitsForTheNextStart() throws Exception {
+  public void serverErrorFailsTheBatchAndTheNextBatchStartsClean() throws Exception {
     bind(ConnectivityManager.TYPE_WIFI);
     String missing = files.url("/missing.pak");
     byte[] b = FileServer.data(50_000, 9);
@@ -240,12 +240,13 @@ public class DownloadServiceTest {
     waitFor(() -> called("nativeOnAllDownloadCallBack(-2)"));
     assertTrue(called("nativeOnDownloadCallBack(" + missing + ", " + dir.getRoot() + "/missing.pak, -1)"));
     assertFalse(binder.isDownloading());
-    assertFalse(new File(dir.getRoot(), "b.pak").exists());
 
-    // The next file the engine queues starts the transfers again, the waiting one after it.
-    binder.enqueueDownload(urlC, dir.getRoot() + "/c.pak", c.length);
+    // The failed batch's waiting file and sizes are dropped; the next batch counts alone.
+    String pathC = dir.getRoot() + "/c.pak";
+    binder.enqueueDownload(urlC, pathC, c.length);
     waitFor(() -> called("nativeOnAllDownloadCallBack(0)"));
-    assertArrayEquals(b, Files.readAllBytes(new File(dir.getRoot(), "b.pak").toPath()));
-    assertArrayEquals(c, Files.readAllBytes(new File(dir.getRoot(), "c.pak").toPath()));
+    assertArrayEquals(c, Files.readAllBytes(new File(pathC).toPath()));
+    assertTrue(called("nativeOnDownloadProgressBack(" + urlC + ", " + pathC + ", 100.0, 100.0)"));
+    assertFalse(new File(dir.getRoot(), "b.pak").exists());
   }
 }

@@ -135,6 +135,14 @@ public class AzureDownloadsManagerTest {
     assertTrue(EngineNatives.calls().stream().anyMatch(
         c -> c.startsWith("nativeOnDownloadProgressBack(" + url + ", " + target + ", ")));
     assertEquals(false, this.<Boolean>call(cb -> manager.hasDownloadTask(context, cb)));
+
+    // A server that ignores Range sends the whole file, which replaces the partial one.
+    File whole = new File(dir.getRoot(), "maps/whole.pak");
+    Files.write(whole.toPath(), java.util.Arrays.copyOf(data, 100_000));
+    files.whole.add("/whole.pak");
+    String wholeUrl = queue("/whole.pak", data, whole.getPath());
+    waitFor(() -> called("nativeOnDownloadCallBack(" + wholeUrl + ", " + whole + ", 0)"));
+    assertArrayEquals(data, Files.readAllBytes(whole.toPath()));
   }
 
   @Test
@@ -152,6 +160,12 @@ public class AzureDownloadsManagerTest {
         cb -> manager.queryCoordinatorStatus(context, null, 0, 0, cb));
     assertEquals(DownloadStatus.STATUS_PAUSED, status.first);
     waitFor(() -> called("nativeOnDownloadCallBack(" + url + ", " + dirPath + ", -2)"));
+    // The worker registered both halves of its id with the download.
+    entity.DownloadingInfo[] row = {null};
+    Thread read = new Thread(() -> row[0] = manager.getDatabase(context).downloadingDao().getFirst());
+    read.start();
+    read.join();
+    assertTrue(row[0].workerIdMostSigBits != 0 && row[0].workerIdLeastSigBits != 0);
     long kept = target.length();
     assertTrue(kept < data.length);
     files.slow.clear();
@@ -236,6 +250,15 @@ public class AzureDownloadsManagerTest {
   @Test
   public void notificationSettings() {
     assertTrue(manager.areNotificationsEnabled(context));
+    // Android 11 with the app's notifications turned off.
+    shadowOf((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+        .setNotificationsEnabled(false);
+    org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 30);
+    try {
+      assertTrue(!manager.areNotificationsEnabled(context));
+    } finally {
+      org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 35);
+    }
     manager.openNotificationSettings(context);
     android.content.Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.getAction());

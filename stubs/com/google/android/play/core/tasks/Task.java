@@ -43,6 +43,15 @@ public class Task<T> {
     });
   }
 
+  public Task<T> addOnFailureListener(final OnFailureListener listener) {
+    return addOnCompleteListener(new OnCompleteListener<T>() {
+      @Override
+      public void onComplete(Task<T> task) {
+        if (failure != null) listener.onFailure(failure);
+      }
+    });
+  }
+
   /** Completes with a result, or with a failure when {@code failure} is not null. */
   public void complete(T result, Exception failure) {
     List<OnCompleteListener<T>> toCall;
