@@ -176,7 +176,7 @@ public class AzureDownloadsManager {
     }
 
     final boolean isCanceledInDatabase(@NonNull DownloadsDatabase database) {
-        return isCanceledInfo(database.pendingDownloadDao());
+        return isCanceledInfo(database.coordinatorDao());
     }
 
     private boolean isWifiConnected(Context context) {
@@ -613,8 +613,8 @@ public class AzureDownloadsManager {
                                 // The pending and downloading rows are read only for the debug
                                 // log. Reading them inside the transaction keeps the logged
                                 // snapshot consistent with the coordinator row.
-                                CoordinatorInfo info = database.pendingDownloadDao().get();
-                                PendingDownloadInfo pendingDownloadInfo = database.coordinatorDao().getById(pending_id);
+                                CoordinatorInfo info = database.coordinatorDao().get();
+                                PendingDownloadInfo pendingDownloadInfo = database.pendingDownloadDao().getById(pending_id);
                                 DownloadingInfo downloadingInfo = database.downloadingDao().getById(downloading_id);
                                 DownloadStatus status = DownloadStatus.STATUS_DOWNLOADING;
                                 boolean ret = false;
@@ -742,7 +742,7 @@ public class AzureDownloadsManager {
 
                         private boolean clearAll() {
                             try {
-                                CoordinatorInfoDao coordinatorDao = database.pendingDownloadDao();
+                                CoordinatorInfoDao coordinatorDao = database.coordinatorDao();
                                 CoordinatorInfo info = getOrCreateCoordinatorInfo(coordinatorDao);
                                 if (info == null) {
                                     DownloadLogger.error(TAG, String.format(
@@ -759,7 +759,7 @@ public class AzureDownloadsManager {
                                             DownloadStatus.STATUS_CANCELED));
                                     return false;
                                 }
-                                PendingDownloadDao pendingDao = database.coordinatorDao();
+                                PendingDownloadDao pendingDao = database.pendingDownloadDao();
                                 result = pendingDao.deleteAll();
                                 if (DownloadLogger.isInfoEnabled()) {
                                     DownloadLogger.info(TAG,

@@ -49,7 +49,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
      */
     private boolean handleDownloadDone() {
         try {
-            CoordinatorInfoDao coordinatorInfoDao = database.pendingDownloadDao();
+            CoordinatorInfoDao coordinatorInfoDao = database.coordinatorDao();
             CoordinatorInfo coordinatorInfo = task.manager
                     .getOrCreateCoordinatorInfo(coordinatorInfoDao);
 
@@ -57,7 +57,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
             // that state.
             boolean isStatusCanceled = task.manager.isStatusCanceled(coordinatorInfo);
 
-            PendingDownloadDao pendingDownloadDao = database.coordinatorDao();
+            PendingDownloadDao pendingDownloadDao = database.pendingDownloadDao();
             PendingDownloadInfo pendingDownloadInfo = pendingDownloadDao.getById(task.pendingId);
 
             if (pendingDownloadInfo == null) {

@@ -46,7 +46,7 @@ class NextDownloadTransaction implements Callable<Pair<DownloadingInfo, Coordina
      */
     private boolean fetchNextDownloadInfo() {
         try {
-            CoordinatorInfoDao coordinatorInfoDao = database.pendingDownloadDao();
+            CoordinatorInfoDao coordinatorInfoDao = database.coordinatorDao();
             CoordinatorInfo coordinatorInfo = task.manager.getOrCreateCoordinatorInfo(coordinatorInfoDao);
             // Returns before the coordinatorInfo field is set, so the caller gets neither a
             // coordinator nor a next download.
@@ -71,7 +71,7 @@ class NextDownloadTransaction implements Callable<Pair<DownloadingInfo, Coordina
             // coordinator to the caller.
             this.coordinatorInfo = coordinatorInfo;
 
-            PendingDownloadDao pendingDownloadDao = database.coordinatorDao();
+            PendingDownloadDao pendingDownloadDao = database.pendingDownloadDao();
             DownloadingDao downloadingDao = database.downloadingDao();
 
             // An existing downloading row is returned as is, and no pending row is promoted while

@@ -27,34 +27,34 @@ class UpdatePauseStatusCallable implements Callable<Boolean> {
     private boolean updatePauseStatus() {
         CoordinatorInfoDao coordinatorInfoDao;
         try {
-            coordinatorInfoDao = database.pendingDownloadDao();
-            if (task.this$0.getOrCreateCoordinatorInfo(coordinatorInfoDao) == null) {
-                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@download coordinator info is null|paused=%b", task.val$paused));
+            coordinatorInfoDao = database.coordinatorDao();
+            if (task.manager.getOrCreateCoordinatorInfo(coordinatorInfoDao) == null) {
+                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@download coordinator info is null|paused=%b", task.paused));
                 return false;
             }
 
             // Read only so it can appear in the log lines below.
             DownloadingInfo downloadingInfo = database.downloadingDao().getFirst();
-            int result = coordinatorInfoDao.updateStatus((task.val$paused ? DownloadStatus.STATUS_PAUSED : DownloadStatus.STATUS_DOWNLOADING).value);
+            int result = coordinatorInfoDao.updateStatus((task.paused ? DownloadStatus.STATUS_PAUSED : DownloadStatus.STATUS_DOWNLOADING).value);
             // Exactly one coordinator row is expected to change.
             if (result != 1) {
-                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status failed|paused=%b|downloading_info=%s", task.val$paused, downloadingInfo));
+                DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status failed|paused=%b|downloading_info=%s", task.paused, downloadingInfo));
                 return false;
             }
 
             if (DownloadLogger.isDebugEnabled()) {
-                DownloadLogger.debug("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status success|paused=%b|downloading_info=%s", task.val$paused, downloadingInfo));
+                DownloadLogger.debug("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@update pause status success|paused=%b|downloading_info=%s", task.paused, downloadingInfo));
             }
 
-            if (task.val$paused) {
+            if (task.paused) {
                 return true;
             }
 
             // Runs inside the transaction. If enqueueing returns false, the status change to
             // downloading is rolled back.
-            return task.this$0.enqueueDownloadWork(task.val$context);
+            return task.manager.enqueueDownloadWork(task.context);
         } catch (Throwable e) {
-            DownloadLogger.error("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@occurs error|paused=%b", task.val$paused), e);
+            DownloadLogger.error("AzureDownloads", String.format("AzureDownloadsManager.updatePauseStatus@occurs error|paused=%b", task.paused), e);
             return false;
         }
     }

@@ -244,7 +244,7 @@ public class AzureDownloadsManagerTest {
     manager.pauseDownload(context);
     assertEquals(false, this.<Boolean>call(cb -> manager.startDownloadTask(context, 999, 999,
         java.util.UUID.randomUUID(), DownloadParams.STATUS_DOWNLOADED, cb)));
-    assertEquals(1, manager.getDatabase(context).coordinatorDao().getCount());
+    assertEquals(1, manager.getDatabase(context).pendingDownloadDao().getCount());
   }
 
   @Test

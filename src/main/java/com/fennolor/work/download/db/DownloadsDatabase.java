@@ -13,16 +13,13 @@ import dao.PendingDownloadDao;
  */
 public abstract class DownloadsDatabase extends RoomDatabase {
 
-    /**
-     * Getter name and return type are kept exactly as the implementation overrides them.
-     */
-    public abstract CoordinatorInfoDao pendingDownloadDao();
+    public abstract CoordinatorInfoDao coordinatorDao();
 
     public abstract DownloadingDao downloadingDao();
 
     public abstract DownloadedDao downloadedDao();
 
-    public abstract PendingDownloadDao coordinatorDao();
+    public abstract PendingDownloadDao pendingDownloadDao();
 
     /**
      * Called by the generated open callback once the database is open.

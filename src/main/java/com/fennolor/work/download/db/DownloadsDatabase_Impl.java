@@ -11,13 +11,13 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import dao.CoordinatorInfoDao;
-import b8.DownloadCoordinatorDaoImpl;
+import dao.CoordinatorInfoDaoImpl;
 import dao.DownloadedDao;
-import b8.DownloadedDaoImpl;
+import dao.DownloadedDaoImpl;
 import dao.DownloadingDao;
-import b8.DownloadingDaoImpl;
+import dao.DownloadingDaoImpl;
 import dao.PendingDownloadDao;
-import b8.PendingDownloadDaoImpl;
+import dao.PendingDownloadDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -27,9 +27,9 @@ import java.util.Map;
 import java.util.Set;
 
 public final class DownloadsDatabase_Impl extends DownloadsDatabase {
-  private volatile PendingDownloadDao coordinatorDao;
+  private volatile PendingDownloadDao pendingDownloadDao;
 
-  private volatile CoordinatorInfoDao pendingDownloadDao;
+  private volatile CoordinatorInfoDao coordinatorDao;
 
   private volatile DownloadingDao downloadingDao;
 
@@ -40,24 +40,24 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
    * check under the lock ensures only one DAO is built per database even when threads race.
    */
   @Override
-  public CoordinatorInfoDao pendingDownloadDao() {
-    if (pendingDownloadDao != null) {
-      return pendingDownloadDao;
+  public CoordinatorInfoDao coordinatorDao() {
+    if (coordinatorDao != null) {
+      return coordinatorDao;
     } else {
       synchronized(this) {
-        if(pendingDownloadDao == null) {
+        if(coordinatorDao == null) {
           // The class built here must stay paired with the converter list registered for the same
           // interface in getRequiredTypeConverters.
-          pendingDownloadDao = new PendingDownloadDaoImpl(this);
+          coordinatorDao = new CoordinatorInfoDaoImpl(this);
         }
-        return pendingDownloadDao;
+        return coordinatorDao;
       }
     }
   }
 
   @Override
   public DownloadingDao downloadingDao() {
-    // Same lazy, single-instance pattern as pendingDownloadDao.
+    // Same lazy, single-instance pattern as coordinatorDao.
     if (downloadingDao != null) {
       return downloadingDao;
     } else {
@@ -72,7 +72,7 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
 
   @Override
   public DownloadedDao downloadedDao() {
-    // Same lazy, single-instance pattern as pendingDownloadDao.
+    // Same lazy, single-instance pattern as coordinatorDao.
     if (downloadedDao != null) {
       return downloadedDao;
     } else {
@@ -86,16 +86,16 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
   }
 
   @Override
-  public PendingDownloadDao coordinatorDao() {
-    // Same lazy, single-instance pattern as pendingDownloadDao.
-    if (coordinatorDao != null) {
-      return coordinatorDao;
+  public PendingDownloadDao pendingDownloadDao() {
+    // Same lazy, single-instance pattern as coordinatorDao.
+    if (pendingDownloadDao != null) {
+      return pendingDownloadDao;
     } else {
       synchronized(this) {
-        if(coordinatorDao == null) {
-          coordinatorDao = new DownloadCoordinatorDaoImpl(this);
+        if(pendingDownloadDao == null) {
+          pendingDownloadDao = new PendingDownloadDaoImpl(this);
         }
-        return coordinatorDao;
+        return pendingDownloadDao;
       }
     }
   }
@@ -304,12 +304,12 @@ public final class DownloadsDatabase_Impl extends DownloadsDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(PendingDownloadDao.class, DownloadCoordinatorDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(PendingDownloadDao.class, PendingDownloadDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DownloadedDao.class, DownloadedDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DownloadingDao.class, DownloadingDaoImpl.getRequiredConverters());
     // Keys follow the same interface-to-implementation pairing as the getters above. A different
     // pairing makes Room check the wrong converter list.
-    _typeConvertersMap.put(CoordinatorInfoDao.class, PendingDownloadDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CoordinatorInfoDao.class, CoordinatorInfoDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 

@@ -1,4 +1,4 @@
-package b8;
+package dao;
 
 import android.database.Cursor;
 

@@ -1,22 +1,21 @@
-package b8;
+package dao;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import dao.CoordinatorInfoDao;
 import entity.CoordinatorInfo;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * download_coordinator_info (the database pairs this class with CoordinatorInfoDao).
+ * download_coordinator_info.
  */
-public final class PendingDownloadDaoImpl implements CoordinatorInfoDao {
+public final class CoordinatorInfoDaoImpl implements CoordinatorInfoDao {
     private final RoomDatabase db;
 
-    public PendingDownloadDaoImpl(RoomDatabase db) {
+    public CoordinatorInfoDaoImpl(RoomDatabase db) {
         this.db = db;
     }
 

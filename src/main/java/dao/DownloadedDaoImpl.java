@@ -1,8 +1,7 @@
-package b8;
+package dao;
 
 import androidx.room.RoomDatabase;
 
-import dao.DownloadedDao;
 import entity.DownloadedInfo;
 
 import java.util.Collections;

@@ -1,22 +1,21 @@
-package b8;
+package dao;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import dao.PendingDownloadDao;
 import entity.PendingDownloadInfo;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * pending_download_info (the database pairs this class with PendingDownloadDao).
+ * pending_download_info.
  */
-public final class DownloadCoordinatorDaoImpl implements PendingDownloadDao {
+public final class PendingDownloadDaoImpl implements PendingDownloadDao {
     private final RoomDatabase db;
 
-    public DownloadCoordinatorDaoImpl(RoomDatabase db) {
+    public PendingDownloadDaoImpl(RoomDatabase db) {
         this.db = db;
     }
 

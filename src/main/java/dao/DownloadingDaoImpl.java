@@ -1,10 +1,9 @@
-package b8;
+package dao;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import dao.DownloadingDao;
 import entity.DownloadingInfo;
 
 import java.util.Collections;
