@@ -1,5 +1,5 @@
 // Stand-in for Facebook's login SDK (a sign-in service): an access token as the login screen
-// returned it. p() is the token, k() the graph domain.
+// returned it, with its graph domain.
 package com.facebook;
 
 public class AccessToken {
@@ -11,7 +11,7 @@ public class AccessToken {
     this.graphDomain = graphDomain;
   }
 
-  public String p() { return token; }
+  public String getToken() { return token; }
 
-  public String k() { return graphDomain; }
+  public String getGraphDomain() { return graphDomain; }
 }

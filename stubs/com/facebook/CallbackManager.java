@@ -12,7 +12,7 @@ public class CallbackManager {
   FacebookCallback<LoginResult> callback;
 
   public static class Factory {
-    public static CallbackManager a() { return new CallbackManager(); }
+    public static CallbackManager create() { return new CallbackManager(); }
   }
 
   public void register(FacebookCallback<LoginResult> callback) { this.callback = callback; }
@@ -25,7 +25,7 @@ public class CallbackManager {
       callback.onError(new FacebookException(data.getStringExtra("error")));
     } else {
       AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("graph_domain"));
-      LoginManager.e().current = token;
+      LoginManager.getInstance().current = token;
       callback.onSuccess(new LoginResult(token));
     }
     return true;

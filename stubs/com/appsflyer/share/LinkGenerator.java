@@ -13,7 +13,7 @@ public class LinkGenerator {
   private String campaign;
   private String channel;
 
-  public interface AFa1ySDK {
+  public interface ResponseListener {
     void onResponse(String link);
     void onResponseError(String error);
   }
@@ -35,7 +35,7 @@ public class LinkGenerator {
 
   public Map<String, String> getUserParams() { return params; }
 
-  public void generateLink(Context context, AFa1ySDK listener) {
+  public void generateLink(Context context, ResponseListener listener) {
     if (campaign == null || campaign.isEmpty()) {
       listener.onResponseError("no campaign");
       return;

@@ -1,4 +1,4 @@
-// Stand-in for Facebook's login SDK (a sign-in service): e() is the instance, k() logs out.
+// Stand-in for Facebook's login SDK (a sign-in service): the instance logs in and out.
 // Logging in starts the login screen for a result (action "com.facebook.stub.LOGIN").
 package com.facebook.login;
 
@@ -18,9 +18,9 @@ public class LoginManager {
   private static final LoginManager instance = new LoginManager();
   public AccessToken current;
 
-  public static LoginManager e() { return instance; }
+  public static LoginManager getInstance() { return instance; }
 
-  public void k() { current = null; }
+  public void logOut() { current = null; }
 
   public void registerCallback(CallbackManager manager, FacebookCallback<LoginResult> callback) {
     manager.register(callback);

@@ -8,5 +8,5 @@ public class LoginResult {
 
   public LoginResult(AccessToken token) { this.token = token; }
 
-  public AccessToken a() { return token; }
+  public AccessToken getAccessToken() { return token; }
 }

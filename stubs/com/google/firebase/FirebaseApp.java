@@ -1,5 +1,5 @@
-// Stand-in for Firebase (a push service), under the names this project calls: apps by name;
-// i() lists them, l() is an app's name, p() makes the default app.
+// Stand-in for Firebase (a push service), with the members this project calls: apps by name,
+// the default one made from the context alone.
 package com.google.firebase;
 
 import android.content.Context;
@@ -15,9 +15,9 @@ public class FirebaseApp {
 
   private FirebaseApp(String name) { this.name = name; }
 
-  public static synchronized List<FirebaseApp> i(Context context) { return new ArrayList<>(apps.values()); }
+  public static synchronized List<FirebaseApp> getApps(Context context) { return new ArrayList<>(apps.values()); }
 
-  public String l() { return name; }
+  public String getName() { return name; }
 
   public static synchronized FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
     if (apps.containsKey(name)) throw new IllegalStateException("FirebaseApp " + name + " already exists");
@@ -26,7 +26,7 @@ public class FirebaseApp {
     return app;
   }
 
-  public static synchronized FirebaseApp p(Context context) {
+  public static synchronized FirebaseApp initializeApp(Context context) {
     return apps.containsKey("[DEFAULT]") ? apps.get("[DEFAULT]") : initializeApp(context, new FirebaseOptions(), "[DEFAULT]");
   }
 

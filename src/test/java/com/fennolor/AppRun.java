@@ -28,6 +28,7 @@ import com.epicgames.ue4.GameActivity;
 import com.fennolor.ZLUtility.ZLUtility;
 import com.fennolor.work.download.AzureDownloadsManager;
 import com.fennolor.work.download.AzureDownloadsManagerTest;
+import com.fenvitix.VkApi;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.notice.INTLNoticeInfo;
 import com.fenvitix.core.auth.AuthInterface;
@@ -188,8 +189,9 @@ public class AppRun {
       auth.login(params, channel[1]);
       Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
       System.out.println(channel[0] + " opened " + screen);
+      if (channel[0].equals("VKAuth")) VkApi.get();
       shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra(channel[2], channel[3])
-          .putExtra("oauth_token_secret", "tw-run-secret"));
+          .putExtra("oauth_token_secret", "tw-run-secret").putExtra("user_id", 501));
       if (channel[0].equals("LineAuth") || channel[0].equals("TwitterAuth")) {
         auth.login(params, "");
         System.out.println(channel[0] + " cancelled by the user");
@@ -282,18 +284,18 @@ public class AppRun {
     System.out.println("twitter composer: " + shadowOf(game).getNextStartedActivity());
     Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     shadowOf(game.getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.vkontakte.android"; }});
-    File friends = new File(game.getCacheDir(), "vk-friends.json");
-    Files.write(friends.toPath(), ("[{\"id\":11,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"sex\":1},"
-        + "{\"id\":12,\"first_name\":\"Bo\",\"last_name\":\"Ek\",\"sex\":2,\"city\":{\"title\":\"Riga\"}}]").getBytes());
-    System.setProperty("vk.friends.file", friends.getPath());
     FriendInterface vk = (FriendInterface) Class.forName("com.fenvitix.friend.VKFriend")
         .getConstructor(String.class).newInstance("run");
+    VkApi vkApi = VkApi.get();
+    vkApi.friends = new org.json.JSONArray("[{\"id\":11,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"sex\":1},"
+        + "{\"id\":12,\"first_name\":\"Bo\",\"last_name\":\"Ek\",\"sex\":2,\"city\":{\"title\":\"Riga\"}}]");
     vk.share(params, PushCustomerShareTest.share("Victory!", files.url("/victory.png"), "https://game.invalid/replay/1"));
     vk.queryFriends(params, 0, 10, false);
     waitFor(() -> IntlCore.received().stream().filter(l -> l.startsWith("callback 202")).count() == 1
         && IntlCore.received().stream().anyMatch(l -> l.startsWith("callback 201") && l.contains("ret_code_=0")));
     Thread.sleep(300);
     shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("VK wall posts: " + vkApi.posts);
     files.server.shutdown();
   }
 

@@ -1,6 +1,6 @@
-// Stand-in for Firebase messaging (a push service), under the names this project calls: f() is
-// the instance, h() the token (made once an app exists, then kept), x() and A() subscribe and
-// unsubscribe a topic, which needs the token. It logs (tag "FirebaseMessaging") and keeps topics.
+// Stand-in for Firebase messaging (a push service), with the members this project calls: the
+// token is made once an app exists, then kept; subscribing and unsubscribing a topic needs the
+// token. It logs (tag "FirebaseMessaging") and keeps topics.
 package com.google.firebase.messaging;
 
 import android.util.Log;
@@ -17,23 +17,23 @@ public class FirebaseMessaging {
   public final Set<String> topics = new LinkedHashSet<>();
   private String token;
 
-  public static FirebaseMessaging f() { return instance; }
+  public static FirebaseMessaging getInstance() { return instance; }
 
-  public synchronized Task<String> h() {
+  public synchronized Task<String> getToken() {
     if (!FirebaseApp.any()) return new Task<>(null, new IllegalStateException("no FirebaseApp"));
     if (token == null) token = UUID.randomUUID().toString().replace("-", "");
     return new Task<>(token, null);
   }
 
-  public synchronized Task<Void> x(String topic) {
-    if (!h().isSuccessful()) return new Task<>(null, new IllegalStateException("no token to subscribe " + topic));
+  public synchronized Task<Void> subscribeToTopic(String topic) {
+    if (!getToken().isSuccessful()) return new Task<>(null, new IllegalStateException("no token to subscribe " + topic));
     topics.add(topic);
     Log.i("FirebaseMessaging", "subscribe " + topic);
     return new Task<>(null, null);
   }
 
-  public synchronized Task<Void> A(String topic) {
-    if (!h().isSuccessful()) return new Task<>(null, new IllegalStateException("no token to unsubscribe " + topic));
+  public synchronized Task<Void> unsubscribeFromTopic(String topic) {
+    if (!getToken().isSuccessful()) return new Task<>(null, new IllegalStateException("no token to unsubscribe " + topic));
     topics.remove(topic);
     Log.i("FirebaseMessaging", "unsubscribe " + topic);
     return new Task<>(null, null);

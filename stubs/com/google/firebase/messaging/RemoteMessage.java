@@ -1,5 +1,5 @@
-// Stand-in for Firebase messaging (a push service), under the names this project calls: a push;
-// c() is its notification, whose c() is the title and a() the body.
+// Stand-in for Firebase messaging (a push service), with the members this project calls: a push,
+// with its data and its notification's title and body.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class RemoteMessage {
 
   public Map<String, String> getData() { return data; }
 
-  public Notification c() { return notification; }
+  public Notification getNotification() { return notification; }
 
   public static class Notification {
     private final String title;
@@ -31,8 +31,8 @@ public class RemoteMessage {
       this.body = body;
     }
 
-    public String c() { return title; }
+    public String getTitle() { return title; }
 
-    public String a() { return body; }
+    public String getBody() { return body; }
   }
 }

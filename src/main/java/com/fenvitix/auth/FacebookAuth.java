@@ -79,13 +79,13 @@ public class FacebookAuth implements AuthInterface {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("access_token", accessToken.p());
+            jsonObject.put("access_token", accessToken.getToken());
 
             intlpluginResult.plugin_data_ = jsonObject.toString();
         } catch (JSONException e) {
             INTLLog.w("[ " + seq_id + " ] login json op error: " + e.getMessage());
         }
-        INTLLog.i("[ " + seq_id + " ] methodID : " + method_id + ", pluginResult : " + intlpluginResult.toString() + ", graph domain : " + accessToken.k());
+        INTLLog.i("[ " + seq_id + " ] methodID : " + method_id + ", pluginResult : " + intlpluginResult.toString() + ", graph domain : " + accessToken.getGraphDomain());
         IT.onPluginRetCallback(
                 106,
                 intlpluginResult,
@@ -98,7 +98,7 @@ public class FacebookAuth implements AuthInterface {
         // If this call throws, login stops here and reports under 101 through handleWebViewError.
         // No handler or callback is registered.
         try {
-            LoginManager.e().k();
+            LoginManager.getInstance().logOut();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class FacebookAuth implements AuthInterface {
         }
         INTLLog.i("[ " + params.seq_id_ + " ] facebook permission list : " + Arrays.deepToString(permissionList.toArray()));
 
-        final CallbackManager callbackManager = CallbackManager.Factory.a();
+        final CallbackManager callbackManager = CallbackManager.Factory.create();
         // Key 1 is shared, so a newer login replaces an older pending handler. The handler removes
         // itself after the first result or on destroy.
         FacebookLifeCycleObserver.mActivityMessageQueue.put(1, new IActivityEventHandler() {
@@ -138,11 +138,11 @@ public class FacebookAuth implements AuthInterface {
 
         // Success goes through notifyLoginParams. Cancel reports 101 with code 2. Error reports
         // 101 with 9999 and extra code -1.
-        LoginManager.e().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 INTLLog.i("[ " + params.seq_id_ + " ] onSuccess");
-                notifyLoginParams(params.seq_id_, params.method_id_, loginResult.a());
+                notifyLoginParams(params.seq_id_, params.method_id_, loginResult.getAccessToken());
             }
 
             @Override
@@ -179,7 +179,7 @@ public class FacebookAuth implements AuthInterface {
         // A launch failure reports 101 with 9999 and extra code 11, which sets it apart from a
         // callback error.
         try {
-            LoginManager.e().logInWithReadPermissions(INTLSDK.getActivity(), permissionList);
+            LoginManager.getInstance().logInWithReadPermissions(INTLSDK.getActivity(), permissionList);
         }
         catch (Exception e) {
             INTLLog.w("[ " + params.seq_id_ + " ] logInWithReadPermissions error, message : " + e.getMessage());
@@ -204,7 +204,7 @@ public class FacebookAuth implements AuthInterface {
         // On exception the failure is reported under 105 and the method returns, so no success
         // result is sent.
         try {
-            LoginManager.e().k();
+            LoginManager.getInstance().logOut();
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -15,18 +15,16 @@ import com.fenvitix.core.interfaces.IActivityEventHandler;
 import com.fenvitix.foundation.EmptyUtils;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.auth.VKAccessToken;
+import com.vk.api.sdk.auth.VKAuthCallback;
+import com.vk.api.sdk.auth.VKScope;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import p7.d_2;
-
-import q7.a_2;
-import q7.b_2;
-import q7.f_2;
 
 /**
  * VK login plugin. Success is sent with 106 under channel "VK", id 19.
@@ -43,9 +41,9 @@ public class VKAuth implements AuthInterface {
     public void login(final INTLBaseParams params, String permissions) {
         INTLLog.i("[ "+ params.seq_id_ +" ]" + " methodID : " + params.method_id_ +", login with permissions : " +
                 permissions + ", extra : " + params.extra_json_);
-        final b_2 vkAuthCallback = new b_2() {
+        final VKAuthCallback vkAuthCallback = new VKAuthCallback() {
             @Override
-            public void onLogin(a_2 token) {
+            public void onLogin(VKAccessToken token) {
                 INTLLog.i("[ " + params.seq_id_ + " ] onSuccess");
                 notifyLoginParams(params.seq_id_, params.method_id_, token);
             }
@@ -54,7 +52,7 @@ public class VKAuth implements AuthInterface {
             public void onLoginFailed(int iCancelReason) {
                 // Reason 1 is a cancel and gives 2, 2. Any other reason gives 9999 with the reason
                 // in the message.
-                if (iCancelReason == 1) {
+                if (iCancelReason == VKAuthCallback.AUTH_CANCELED) {
                     INTLLog.i("[ " + params.seq_id_ + " ] onCancel");
                     final INTLAuthResult fail = new INTLAuthResult(params.method_id_, 2, 2, "Cancelled");
                     IT.onPluginRetCallback(101, fail, params.seq_id_);
@@ -73,7 +71,7 @@ public class VKAuth implements AuthInterface {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 INTLLog.i("[ " + params.seq_id_ + " ] onActivityResult, requestCode : " + requestCode + ", resultCode : "+ resultCode);
-                d_2.m(requestCode, resultCode, data, vkAuthCallback);
+                VK.onActivityResult(requestCode, resultCode, data, vkAuthCallback);
                 // 移除 Activity 需要接受的事件回调
                 VKLifeCycleObserver.mActivityMessageQueue.delete(1);
             }
@@ -85,38 +83,38 @@ public class VKAuth implements AuthInterface {
             }
         });
         // 登陆参数 转换
-        List<f_2> vkPermissionList = new ArrayList<>();
-        // Names are split on commas and must exactly match f_2 constants. For example "A, B" gives
-        // " B", which is dropped and only logged. If every name is unknown, an empty list is
+        List<VKScope> vkPermissionList = new ArrayList<>();
+        // Names are split on commas and must exactly match VKScope constants. For example "A, B"
+        // gives " B", which is dropped and only logged. If every name is unknown, an empty list is
         // passed on.
         if (EmptyUtils.isNonEmpty(permissions)) {
             String[] permissionArray = permissions.split(",");
             for (String perA : permissionArray) {
                 try {
-                    vkPermissionList.add(f_2.valueOf(perA));
+                    vkPermissionList.add(VKScope.valueOf(perA));
                 } catch (Exception e) {
                     INTLLog.i("[ " + params.seq_id_ + " ] vk permission not exists : " + e.getMessage());
                 }
             }
         } else {
             // With no permissions given, OFFLINE is requested alone.
-            vkPermissionList.add(f_2.valueOf("OFFLINE"));
+            vkPermissionList.add(VKScope.valueOf("OFFLINE"));
         }
 
-        d_2.k(INTLSDK.getActivity(), vkPermissionList);
+        VK.login(INTLSDK.getActivity(), vkPermissionList);
 
     }
 
     @Override
     public void logout(INTLBaseParams params) {
-        // Always reports success with 107, 0, whatever d_2.l() does.
-        d_2.l();
+        // Always reports success with 107, 0, whatever VK.logout() does.
+        VK.logout();
         INTLLog.i("[ " + params.seq_id_ + " ] logout success");
         IT.onPluginRetCallback(105, new INTLResult(107, 0), params.seq_id_);
         IT.reportLog(VK_LOGIN_REPORT_TYPE, params.seq_id_);
     }
 
-    private void notifyLoginParams(String seqID, int methodId, a_2 token) {
+    private void notifyLoginParams(String seqID, int methodId, VKAccessToken token) {
         final INTLAuthPluginResult authResult = new INTLAuthPluginResult(methodId);
 
         authResult.channel_ = "VK";
@@ -127,7 +125,7 @@ public class VKAuth implements AuthInterface {
             // A missing VK_APP_ID is sent as an empty string. If JSON building fails, plugin_data_
             // stays unset but 106 is still sent.
             final String appId = INTLConfig.getConfig("VK_APP_ID", "");;
-            piJson.put("token", token.b());
+            piJson.put("token", token.getAccessToken());
             piJson.put("app_id", appId);
 
             authResult.plugin_data_ = piJson.toString();

@@ -117,7 +117,7 @@ public class AppsFlyerExtend
         linkGenerator.setChannel(channel);
         INTLLog.i("Link params:" + linkGenerator.getUserParams().toString());
 
-        linkGenerator.generateLink(applicationContext, new LinkGenerator.AFa1ySDK() {
+        linkGenerator.generateLink(applicationContext, new LinkGenerator.ResponseListener() {
             @Override
             public void onResponse(String s) {
                 INTLLog.i("Share invite link: " + s);

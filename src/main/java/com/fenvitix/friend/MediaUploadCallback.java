@@ -28,9 +28,9 @@ class MediaUploadCallback implements GraphRequest.Callback {
 		}
 
 		// Any non-null g() is treated as failure: code 9999, with its c() as the third code.
-		if (response.g() != null) {
-			INTLLog.w("[" + seqId + "]upload media failed : " + response.g());
-			IT.onPluginRetCallback(201, new INTLResult(methodId, 9999, response.g().c(),"upload media failed : " + response.g()), seqId);
+		if (response.getError() != null) {
+			INTLLog.w("[" + seqId + "]upload media failed : " + response.getError());
+			IT.onPluginRetCallback(201, new INTLResult(methodId, 9999, response.getError().getErrorCode(),"upload media failed : " + response.getError()), seqId);
 		} else {
 			INTLLog.i("[" + seqId + "]upload media complete");
 			IT.onPluginRetCallback(201, new INTLResult(methodId, 0, 0, "upload media complete"), seqId);

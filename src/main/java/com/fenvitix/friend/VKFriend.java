@@ -9,6 +9,8 @@ import com.fenvitix.common.VKUtil;
 import com.fenvitix.core.friend.FriendInterface;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
+import com.vk.api.sdk.VK;
+import com.vk.api.sdk.VKApiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,9 +18,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import p7.d_2;
-import p7.e_2;
 
 /** * Friend封装接口类 */
 public class VKFriend implements FriendInterface {
@@ -45,8 +44,8 @@ public class VKFriend implements FriendInterface {
         if (reqInfo.link_.length() > 0) {
             VKUrlStr = reqInfo.link_;
         }
-        d_2.a(new VKShareRequest(seqID, VKText, VKImagePath, VKUrlStr),
-                new e_2<Integer>() {
+        VK.execute(new VKShareRequest(seqID, VKText, VKImagePath, VKUrlStr),
+                new VKApiCallback<Integer>() {
                     @Override
                     public void fail(Exception error) {
                         INTLLog.i("[" + seqID + "] vk share error : " + error.getMessage());
@@ -80,8 +79,8 @@ public class VKFriend implements FriendInterface {
     @Override
     public void share(INTLBaseParams params, INTLFriendReqInfo reqInfo) {
         INTLLog.i("[" + params.seq_id_ + "] with args reqInfo : " + reqInfo.toString());
-        // Checks run in order: VK app installed (code 15), then d_2.j() (code 10), then share
-        // type. The first one that fails reports and returns.
+        // Checks run in order: VK app installed (code 15), then VK.isLoggedIn() (code 10), then
+        // share type. The first one that fails reports and returns.
         if (!IT.isAppInstalledNative(VK_PACKAGE_NAME)) {
             IT.onPluginRetCallback(201,
                     new INTLResult(params.method_id_, 15, -1, ""),
@@ -89,7 +88,7 @@ public class VKFriend implements FriendInterface {
             INTLLog.w("[ " + params.seq_id_ + " ] vk share failed, need vk app installed");
             return;
         }
-        if (!d_2.j()) {
+        if (!VK.isLoggedIn()) {
             INTLLog.i("[ " + params.seq_id_ + " ] vk share need login");
             INTLResult result = new INTLFriendResult();
             result.ret_code_ = 10;
@@ -123,7 +122,7 @@ public class VKFriend implements FriendInterface {
     public void queryFriends(final INTLBaseParams baseParams, int offset, int number,
                              boolean interactiveFriendsOnly) {
         INTLLog.i("[" + baseParams.seq_id_ + "] vk queryFriends start");
-        if (!d_2.j()) {
+        if (!VK.isLoggedIn()) {
             INTLLog.i("[ " + baseParams.seq_id_ + " ] vk queryFriends need login");
             INTLResult result = new INTLFriendResult();
             result.ret_code_ = 10;
@@ -149,8 +148,8 @@ public class VKFriend implements FriendInterface {
 
         // offset is a page index. For example, offset 2 with number 20 asks VK to skip 40 entries
         // and return up to 20.
-        d_2.a(new VKFriendsRequest(d_2.g(), number, offset * number, fields),
-                new e_2<ArrayList<INTLPersonInfo>>() {
+        VK.execute(new VKFriendsRequest(VK.getUserId(), number, offset * number, fields),
+                new VKApiCallback<ArrayList<INTLPersonInfo>>() {
                     @Override
                     public void fail(Exception error) {
                         INTLLog.i("[" + baseParams.seq_id_ + "] vk queryFriends error");

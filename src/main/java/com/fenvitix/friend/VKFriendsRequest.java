@@ -1,7 +1,7 @@
 package com.fenvitix.friend;
 
 import com.fenvitix.api.friend.INTLPersonInfo;
-import com.vk.api.sdk.requests.b_2;
+import com.vk.api.sdk.requests.VKRequest;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class VKFriendsRequest extends b_2<ArrayList<INTLPersonInfo>> {
+public class VKFriendsRequest extends VKRequest<ArrayList<INTLPersonInfo>> {
     private final Map<String, String> extraParam;
 
     /**

@@ -13,8 +13,12 @@ import com.fenvitix.core.INTLInnerCallback;
 import com.fenvitix.foundation.EmptyUtils;
 import com.fenvitix.foundation.INTLLog;
 import com.fenvitix.tools.IT;
+import com.vk.api.sdk.VKApiManager;
+import com.vk.api.sdk.VKApiResponseParser;
+import com.vk.api.sdk.VKHttpPostCall;
+import com.vk.api.sdk.VKMethodCall;
 import com.vk.api.sdk.exceptions.VKApiException;
-import com.vk.api.sdk.internal.a_2;
+import com.vk.api.sdk.internal.ApiCommand;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -23,13 +27,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p7.h_2;
-import p7.j_2;
-import p7.m_2;
-import p7.o_2;
-
 /** Posts text, link and an optional image to the user's VK wall. */
-public class VKShareRequest extends a_2<Integer> {
+public class VKShareRequest extends ApiCommand<Integer> {
 
     private final String seqID;
 
@@ -69,7 +68,7 @@ public class VKShareRequest extends a_2<Integer> {
      * its failures go through requestFailed instead of being thrown from here.
      */
     @Override
-    protected Integer onExecute(h_2 manager)
+    protected Integer onExecute(VKApiManager manager)
             throws VKApiException, IOException, InterruptedException {
         if (imagePath != null) {
             IT.queryBitmap(new INTLInnerCallback<HashMap<String, Bitmap>>() {
@@ -120,13 +119,13 @@ public class VKShareRequest extends a_2<Integer> {
      * Builds one wall.post call. attachments is comma-separated, with the link first and the
      * uploaded photo second. It stays empty when there is neither.
      */
-    private void sendVKShare(h_2 manager, Bitmap bitmap)
+    private void sendVKShare(VKApiManager manager, Bitmap bitmap)
             throws VKApiException, IOException, InterruptedException {
-        o_2.a_2 builder = new o_2.a_2()
-                .i("wall.post")
-                .j(manager.f().o());
+        VKMethodCall.Builder builder = new VKMethodCall.Builder()
+                .method("wall.post")
+                .version(manager.getConfig().getVersion());
 
-        builder.a("message", text);
+        builder.args("message", text);
         String attachments = "";
         if (url != null) {
             attachments += url;
@@ -151,8 +150,8 @@ public class VKShareRequest extends a_2<Integer> {
             }
         }
 
-        builder.a("attachments", attachments);
-        manager.d(builder.c(), new j_2<Integer>() {
+        builder.args("attachments", attachments);
+        manager.execute(builder.build(), new VKApiResponseParser<Integer>() {
             @Override
             public Integer parse(String responseText) {
                 try {
@@ -171,11 +170,11 @@ public class VKShareRequest extends a_2<Integer> {
      * parse yields null if the body is not JSON or lacks "response". Missing ids default to 0
      * through optInt.
      */
-    private VKServerUploadInfo getServerUploadInfo(h_2 manager) throws VKApiException, IOException, InterruptedException {
-        return manager.d((new o_2.a_2())
-                .i("photos.getWallUploadServer")
-                .j(manager.f().o())
-                .c(), new j_2<VKServerUploadInfo>() {
+    private VKServerUploadInfo getServerUploadInfo(VKApiManager manager) throws VKApiException, IOException, InterruptedException {
+        return manager.execute((new VKMethodCall.Builder())
+                .method("photos.getWallUploadServer")
+                .version(manager.getConfig().getVersion())
+                .build(), new VKApiResponseParser<VKServerUploadInfo>() {
             @Override
             public VKServerUploadInfo parse(String responseText) {
                 VKServerUploadInfo serverUploadInfo = null;
@@ -202,8 +201,8 @@ public class VKShareRequest extends a_2<Integer> {
      * using the returned server, photo and hash, then build the attachment. 300000 ms (5 minutes)
      * is passed with the upload.
      */
-    private String uploadPhoto(Uri uri, VKServerUploadInfo serverUploadInfo, h_2 manager) throws VKApiException, IOException, InterruptedException {
-        VKFileUploadInfo uploadInfo = manager.c((new m_2.a_2()).i(serverUploadInfo.uploadUrl).a("photo", uri, "image.jpg").h(TimeUnit.MINUTES.toMillis(5L)).g(3).b(), null, new j_2<VKFileUploadInfo>() {
+    private String uploadPhoto(Uri uri, VKServerUploadInfo serverUploadInfo, VKApiManager manager) throws VKApiException, IOException, InterruptedException {
+        VKFileUploadInfo uploadInfo = manager.execute((new VKHttpPostCall.Builder()).url(serverUploadInfo.uploadUrl).args("photo", uri, "image.jpg").timeout(TimeUnit.MINUTES.toMillis(5L)).retryCount(3).build(), null, new VKApiResponseParser<VKFileUploadInfo>() {
             @Override
             public VKFileUploadInfo parse(String responseText) {
                 JSONObject response = null;
@@ -215,13 +214,13 @@ public class VKShareRequest extends a_2<Integer> {
                 return response != null ? new VKFileUploadInfo(response.optString("server"), response.optString("photo"), response.optString("hash")) : null;
             }
         });
-        VKSaveInfo photo_info = manager.d((new o_2.a_2())
-                .i("photos.saveWallPhoto")
-                .a("server", uploadInfo.server)
-                .a("photo", uploadInfo.photo)
-                .a("hash", uploadInfo.hash)
-                .j(manager.f().o())
-                .c(), new j_2<VKSaveInfo>() {
+        VKSaveInfo photo_info = manager.execute((new VKMethodCall.Builder())
+                .method("photos.saveWallPhoto")
+                .args("server", uploadInfo.server)
+                .args("photo", uploadInfo.photo)
+                .args("hash", uploadInfo.hash)
+                .version(manager.getConfig().getVersion())
+                .build(), new VKApiResponseParser<VKSaveInfo>() {
             @Override
             public VKSaveInfo parse(String responseText) {
                 VKSaveInfo saveInfo = null;

@@ -52,10 +52,10 @@ public class FirebasePush implements PushInterface {
 
 		// Existing apps are scanned so a second construction does not create another app under
 		// INTL_LABEL, which Firebase would reject.
-		List<FirebaseApp> apps = FirebaseApp.i(context);
+		List<FirebaseApp> apps = FirebaseApp.getApps(context);
 		boolean intlLabelExist = false;
 		for (FirebaseApp app : apps) {
-			if (INTL_LABEL.equals(app.l())) {
+			if (INTL_LABEL.equals(app.getName())) {
 				intlLabelExist = true;
 			}
 		}
@@ -69,7 +69,7 @@ public class FirebasePush implements PushInterface {
 
 				if (app != null) {
 					INTLLog.i("FirebaseApp : " + app.toString());
-					FirebaseMessaging.f().h()
+					FirebaseMessaging.getInstance().getToken()
 							.addOnCompleteListener(new OnCompleteListener<String>() {
 								@Override
 								public void onComplete(Task<String> task) {
@@ -103,7 +103,7 @@ public class FirebasePush implements PushInterface {
 
 		// Success reports code 0 on callback 401; failure reports 9999, with the exception message
 		// as third_msg_ when one exists.
-		FirebaseMessaging.f().A(tag)
+		FirebaseMessaging.getInstance().unsubscribeFromTopic(tag)
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
@@ -144,7 +144,7 @@ public class FirebasePush implements PushInterface {
 		}
 
 		// Same reporting as deleteTag: 0 on success, 9999 plus the exception message otherwise.
-		FirebaseMessaging.f().x(tag)
+		FirebaseMessaging.getInstance().subscribeToTopic(tag)
 				.addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
@@ -202,7 +202,7 @@ public class FirebasePush implements PushInterface {
 
 			if (app != null) {
 				INTLLog.i("[" + params.seq_id_ + "] getInstanceId start");
-				FirebaseMessaging.f().h().addOnCompleteListener(new OnCompleteListener<String>() {
+				FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
 					@Override
 					public void onComplete(Task<String> task) {
 						INTLResult result;

@@ -40,8 +40,8 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onCreate() {
 		try {
-			// An exception from p() is only logged, and service creation continues.
-			FirebaseApp.p(this.getApplication());
+			// An exception from initializeApp() is only logged, and service creation continues.
+			FirebaseApp.initializeApp(this.getApplication());
 		}
 		catch (Exception e)
 		{
@@ -72,11 +72,11 @@ public class INTLFirebaseMessagingService extends FirebaseMessagingService {
 
 			result.method_id_ = 407;
 
-			RemoteMessage.Notification notification = remoteMessage.c();
+			RemoteMessage.Notification notification = remoteMessage.getNotification();
 
 			// A data-only message has no notification block.
 			if (notification != null) {
-				result.notification_ = "{\"title\":" + JSONObject.quote(notification.c()) + ", \"body\":" + JSONObject.quote(notification.a()) + "}";
+				result.notification_ = "{\"title\":" + JSONObject.quote(notification.getTitle()) + ", \"body\":" + JSONObject.quote(notification.getBody()) + "}";
 			}
 			result.type_ = INTLPushType.REMOTE_NOTIFICATION_FOREGROUND.getValue();
 

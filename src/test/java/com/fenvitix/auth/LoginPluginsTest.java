@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.epicgames.ue4.GameActivity;
 import com.fenvitix.SdkProcess;
+import com.fenvitix.VkApi;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.auth.INTLAuth;
 import com.fenvitix.api.config.INTLConfig;
@@ -17,7 +18,9 @@ import com.fenvitix.core.auth.AuthInterface;
 import intlcore.IntlCore;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,11 +136,12 @@ public class LoginPluginsTest {
   @Test
   public void vkLoginWithNamedPermissionsCancelAndLogout() throws Exception {
     ShadowActivity.IntentForResult screen = login("VKAuth", "FRIENDS,WALL,nonsense", "vk1");
-    assertEquals(List.of("FRIENDS", "WALL"), screen.intent.getStringArrayListExtra("scopes"));
-    shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token"));
+    assertEquals(Set.of("FRIENDS", "WALL"), new HashSet<>(screen.intent.getBundleExtra("vk_auth_params").getStringArrayList("vk_app_scope")));
+    VkApi.get();
+    shadowOf(game).receiveResult(screen.intent, Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token").putExtra("user_id", 7));
     assertTrue(SdkProcess.callback(106, "vk1").contains("plugin_data_={\"token\":\"vk-token\",\"app_id\":\"7000000\"}"));
     screen = login("VKAuth", "", "vk2");
-    assertEquals(List.of("OFFLINE"), screen.intent.getStringArrayListExtra("scopes"));
+    assertEquals(List.of("OFFLINE"), screen.intent.getBundleExtra("vk_auth_params").getStringArrayList("vk_app_scope"));
     shadowOf(game).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
     assertTrue(SdkProcess.callback(101, "vk2").contains("ret_code_=2"));
     logout("VKAuth", "vk3");

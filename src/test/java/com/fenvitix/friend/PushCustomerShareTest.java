@@ -12,13 +12,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.epicgames.ue4.GameActivity;
+import com.facebook.FacebookRequestError;
 import com.facebook.GraphResponse;
 import com.fennolor.FileServer;
 import com.fennolor.MediaProvider;
 import com.fenvitix.SdkProcess;
+import com.fenvitix.VkApi;
 import com.fenvitix.api.INTLBaseParams;
 import com.fenvitix.api.friend.INTLFriendReqInfo;
 import com.fenvitix.auth.VKAuth;
+import com.fenvitix.common.VKUtil;
 import com.fenvitix.core.push.PushTokenManager;
 import com.fenvitix.customer.CustomerAIHelp;
 import com.fenvitix.push.FirebasePush;
@@ -26,6 +29,7 @@ import com.fenvitix.push.INTLFirebaseMessagingService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.vk.api.sdk.VK;
 
 import intlcore.IntlCore;
 
@@ -39,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import net.aihelp.init.AIHelpSupport;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,21 +58,23 @@ import org.robolectric.android.controller.ActivityController;
 public class PushCustomerShareTest {
   @Rule public TemporaryFolder dir = new TemporaryFolder();
   private ActivityController<GameActivity> controller;
+  private VkApi api;
   private GameActivity game;
 
   @Before
   public void setUp() throws Exception {
     SdkProcess.reset();
     FirebaseApp.clear();
-    p7.d_2.l();
     controller = Robolectric.buildActivity(GameActivity.class).setup();
     game = controller.get();
+    VKUtil.initialize("test");
+    VK.logout();
+    api = VkApi.get();
   }
 
   @After
   public void tearDown() {
     System.clearProperty("gms.available");
-    System.clearProperty("vk.friends.file");
   }
 
   private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -93,14 +100,14 @@ public class PushCustomerShareTest {
     List<String> tokens = new ArrayList<>();
     PushTokenManager.getInstance().addTokenListener(tokens::add);
     FirebasePush push = new FirebasePush();
-    String token = FirebaseMessaging.f().h().getResult();
+    String token = FirebaseMessaging.getInstance().getToken().getResult();
     assertEquals(token, tokens.get(tokens.size() - 1));
     push.registerPush(SdkProcess.params(0, "p1"), "");
     assertTrue(SdkProcess.callback(401, "p1").contains("extra_json_={\"pushToken\":\"" + token + "\"}"));
     push.setTag(SdkProcess.params(0, "p2"), "europe");
-    assertTrue(FirebaseMessaging.f().topics.contains("europe"));
+    assertTrue(FirebaseMessaging.getInstance().topics.contains("europe"));
     push.deleteTag(SdkProcess.params(0, "p3"), "europe");
-    assertTrue(!FirebaseMessaging.f().topics.contains("europe"));
+    assertTrue(!FirebaseMessaging.getInstance().topics.contains("europe"));
     assertTrue(SdkProcess.callback(401, "p3").contains("ret_code_=0"));
     push.unregisterPush(SdkProcess.params(0, "p4"));
     push.setAccount(SdkProcess.params(0, "p5"), "a");
@@ -226,14 +233,14 @@ public class PushCustomerShareTest {
     Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     files.files.put("/win.png", png.toByteArray());
     vk.share(SdkProcess.params(0, "v3"), share("Victory", files.url("/win.png"), "https://game.invalid/r/2"));
-    waitFor(() -> p7.h_2Access.posts().size() == 1 && SdkProcess.callback(201, "v3") != null);
-    assertEquals("Victory | https://game.invalid/r/2,photo501_1", p7.h_2Access.posts().get(0));
+    waitFor(() -> api.posts.size() == 1 && SdkProcess.callback(201, "v3") != null);
+    assertEquals("Victory | https://game.invalid/r/2,photo501_1", api.posts.get(0));
     assertTrue(SdkProcess.callback(201, "v3").contains("ret_code_=0"));
     files.server.shutdown();
   }
 
   @Test
-  public void vkFriendsFromTheDataFile() throws Exception {
+  public void vkFriendsFromTheApi() throws Exception {
     VKFriend vk = new VKFriend("v");
     vk.queryFriends(SdkProcess.params(0, "f1"), 0, 10, false);
     assertTrue(SdkProcess.callback(202, "f1").contains("ret_code_=10"));
@@ -241,10 +248,8 @@ public class PushCustomerShareTest {
     vk.queryFriends(SdkProcess.params(0, "f2"), 0, 10, false);
     waitFor(() -> SdkProcess.callback(202, "f2") != null);
     assertTrue(SdkProcess.callback(202, "f2").contains("ret_code_=-1"));
-    File friends = dir.newFile("friends.json");
-    Files.write(friends.toPath(), ("[{\"id\":11,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"sex\":1,\"city\":{\"title\":\"Riga\"}},"
-        + "{\"id\":12,\"first_name\":\"Bo\",\"last_name\":\"Ek\",\"sex\":2},{\"id\":13,\"first_name\":\"Cy\",\"last_name\":\"Do\"}]").getBytes());
-    System.setProperty("vk.friends.file", friends.getPath());
+    api.friends = new JSONArray("[{\"id\":11,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"sex\":1,\"city\":{\"title\":\"Riga\"}},"
+        + "{\"id\":12,\"first_name\":\"Bo\",\"last_name\":\"Ek\",\"sex\":2},{\"id\":13,\"first_name\":\"Cy\",\"last_name\":\"Do\"}]");
     vk.queryFriends(SdkProcess.params(0, "f3"), 1, 1, false);
     waitFor(() -> SdkProcess.callback(202, "f3") != null);
     String answer = SdkProcess.callback(202, "f3");
@@ -255,7 +260,7 @@ public class PushCustomerShareTest {
   @Test
   public void facebookMediaUploadOutcomes() {
     new MediaUploadCallback(false, 201, "m1").onCompleted(new GraphResponse(null));
-    new VideoUploadCallback(201, "m2").onCompleted(new GraphResponse(new GraphResponse.Error(190, "expired")));
+    new VideoUploadCallback(201, "m2").onCompleted(new GraphResponse(new FacebookRequestError(190, "expired")));
     new MediaUploadCallback(false, 201, "m3").onCompleted(null);
     assertTrue(SdkProcess.callback(201, "m1").contains("ret_code_=0, ret_msg_=null, third_code_=0, third_msg_=upload media complete"));
     assertTrue(SdkProcess.callback(201, "m2").contains("ret_code_=9999, ret_msg_=null, third_code_=190"));
