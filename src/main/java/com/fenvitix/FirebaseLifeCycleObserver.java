@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class FirebaseLifeCycleObserver implements ILifeCycle {
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     @Override

@@ -79,11 +79,11 @@ public class CustomerAIHelp implements OnAIHelpInitializedCallback, OnSpecificUr
             String roleServerId,
             String roleRegion,
             String roleId,
-            String p1,
-            String p2,
-            String p3,
-            String p4,
-            String p5) {
+            String customParam1,
+            String customParam2,
+            String customParam3,
+            String customParam4,
+            String customParam5) {
 
         if (customerUserProfile == null
                 || customerUserProfile.sign != appId
@@ -109,11 +109,11 @@ public class CustomerAIHelp implements OnAIHelpInitializedCallback, OnSpecificUr
         customerUserProfile.roleId = roleId;
 
 
-        customerUserProfile.customParam1 = p1;
-        customerUserProfile.customParam2 = p2;
-        customerUserProfile.customParam3 = p3;
-        customerUserProfile.customParam4 = p4;
-        customerUserProfile.customParam5 = p5;
+        customerUserProfile.customParam1 = customParam1;
+        customerUserProfile.customParam2 = customParam2;
+        customerUserProfile.customParam3 = customParam3;
+        customerUserProfile.customParam4 = customParam4;
+        customerUserProfile.customParam5 = customParam5;
 
     }
 
@@ -206,11 +206,11 @@ public class CustomerAIHelp implements OnAIHelpInitializedCallback, OnSpecificUr
             String roleServerId,
             String roleRegion,
             String roleId,
-            String p1,
-            String p2,
-            String p3,
-            String p4,
-            String p5) {
+            String customParam1,
+            String customParam2,
+            String customParam3,
+            String customParam4,
+            String customParam5) {
 
 
         // The plugin version is reported on every showHelpCenter call.
@@ -236,11 +236,11 @@ public class CustomerAIHelp implements OnAIHelpInitializedCallback, OnSpecificUr
                 roleRegion,
                 roleId,
 
-                p1,
-                p2,
-                p3,
-                p4,
-                p5);
+                customParam1,
+                customParam2,
+                customParam3,
+                customParam4,
+                customParam5);
 
         initAIHelp();
     }
