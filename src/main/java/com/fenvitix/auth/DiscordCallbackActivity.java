@@ -141,8 +141,8 @@ public class DiscordCallbackActivity extends Activity {
      */
     private void notifyLoginParams(String seqId, int methodId, Authorization authorization) {
         INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodId);
-        pluginResult.channel_ = "Discord";
-        pluginResult.channelid_ = 26;
+        pluginResult.channel_ = DiscordConstants.DISCORD_CHANNEL;
+        pluginResult.channelid_ = DiscordConstants.DISCORD_CHANNEL_ID;
         // An unconfigured app id is sent as an empty string.
         String appId =  INTLConfig.getConfig("DISCORD_APP_ID", "");
         JSONObject dataJson = new JSONObject();

@@ -74,8 +74,8 @@ public class FacebookAuth implements AuthInterface {
      */
     private void notifyLoginParams(String seq_id, int method_id, AccessToken accessToken) {
         INTLAuthPluginResult intlpluginResult = new INTLAuthPluginResult(method_id);
-        intlpluginResult.channel_ = "Facebook";
-        intlpluginResult.channelid_ = 4;
+        intlpluginResult.channel_ = FacebookUtil.INTL_FACEBOOK_CHANNEL;
+        intlpluginResult.channelid_ = FacebookUtil.INTL_FACEBOOK_CHANNELID;
 
         JSONObject jsonObject = new JSONObject();
         try {

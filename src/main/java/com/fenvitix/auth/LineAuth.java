@@ -74,8 +74,8 @@ public class LineAuth implements AuthInterface {
                             // 登录成功，正常通知
 
                             INTLAuthPluginResult pluginResult = new INTLAuthPluginResult(methodId);
-                            pluginResult.channel_ = "Line";
-                            pluginResult.channelid_ = 14;
+                            pluginResult.channel_ = LineUtil.INTL_LINE_CHANNEL;
+                            pluginResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             JSONObject dataJson = new JSONObject();
                             try {
                                 dataJson.put("access_token", result.getLineCredential().getAccessToken().getTokenString());
@@ -83,8 +83,8 @@ public class LineAuth implements AuthInterface {
                             } catch (Exception e) {
                                 INTLLog.e("[ " + seqID + " ] catch exception : " + e.getMessage());
                                 INTLAuthResult res = new INTLAuthResult(methodId, 1000, 1000, "catch excption : " + e.getMessage());
-                                res.channel_ = "Line";
-                                res.channelid_ = 14;
+                                res.channel_ = LineUtil.INTL_LINE_CHANNEL;
+                                res.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                                 IT.onPluginRetCallback(101, res, seqID);
                                 break;
                             }
@@ -100,8 +100,8 @@ public class LineAuth implements AuthInterface {
                             INTLLog.i("[ " + seqID + " ] Line Login Cancel by user");
 
                             INTLAuthResult res = new INTLAuthResult(methodId, 2, result.getResponseCode().ordinal(), "Cancelled");
-                            res.channel_ = "Line";
-                            res.channelid_ = 14;
+                            res.channel_ = LineUtil.INTL_LINE_CHANNEL;
+                            res.channelid_ = LineUtil.INTL_LINE_CHANNELID;
                             IT.onPluginRetCallback(101, res, seqID);
                             break;
                         default:
@@ -111,8 +111,8 @@ public class LineAuth implements AuthInterface {
                             // Every other response code is reported as failure 9999, again with
                             // the enum ordinal.
                             INTLAuthResult authResult = new INTLAuthResult(methodId, 9999, result.getResponseCode().ordinal(), "An authentication agent error occurred. ");
-                            authResult.channelid_ = 14;
-                            authResult.channel_ = "Line";
+                            authResult.channelid_ = LineUtil.INTL_LINE_CHANNELID;
+                            authResult.channel_ = LineUtil.INTL_LINE_CHANNEL;
                             IT.onPluginRetCallback(101, authResult, seqID);
                             break;
                     }
@@ -144,8 +144,8 @@ public class LineAuth implements AuthInterface {
         if(lineApiClient == null) {
             String errMsg = "make sure LINE_CHANNEL_ID in 'assets/INTLConfig.ini'";
             INTLAuthResult res = new INTLAuthResult(params.method_id_, 17, 13, errMsg);
-            res.channel_ = "Line";
-            res.channelid_ = 14;
+            res.channel_ = LineUtil.INTL_LINE_CHANNEL;
+            res.channelid_ = LineUtil.INTL_LINE_CHANNELID;
             IT.onPluginRetCallback(101, res, params.seq_id_);
             return;
         }
@@ -172,8 +172,8 @@ public class LineAuth implements AuthInterface {
             } catch (Exception e) {
                 INTLLog.e("[ " + params.seq_id_ + " ] catch exception : " + e.getMessage());
                 INTLAuthResult res = new INTLAuthResult(params.method_id_, 1000, 1000, "catch exception : " + e.getMessage());
-                res.channelid_ = 14;
-                res.channel_ = "Line";
+                res.channelid_ = LineUtil.INTL_LINE_CHANNELID;
+                res.channel_ = LineUtil.INTL_LINE_CHANNEL;
                 IT.onPluginRetCallback(101, res, params.seq_id_);
                 return;
             }
@@ -191,8 +191,8 @@ public class LineAuth implements AuthInterface {
             INTLLog.e("[ " + params.seq_id_ + " ] loginWithPermissions error, Exception : " + e.getMessage());
             INTLAuthResult res = new INTLAuthResult(params.method_id_, 9999,
                     "line error occur", 1000, e.getMessage());
-            res.channel_ = "Line";
-            res.channelid_ = 14;
+            res.channel_ = LineUtil.INTL_LINE_CHANNEL;
+            res.channelid_ = LineUtil.INTL_LINE_CHANNELID;
             IT.onPluginRetCallback(101, res, params.seq_id_);
         }
 

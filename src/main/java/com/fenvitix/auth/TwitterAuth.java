@@ -54,7 +54,7 @@ public class TwitterAuth implements AuthInterface {
 
         // An empty configured URL fails with code 11 before any activity handler is registered, so
         // nothing is left waiting for a result.
-        String twitterWebURL = INTLConfig.getTwitterUrl();;
+        String twitterWebURL = INTLConfig.getTwitterUrl();
         if (EmptyUtils.isEmpty(twitterWebURL)) {
             final INTLAuthResult fail = new INTLAuthResult(params.method_id_, 11, "Twitter using web login but login url is empty", -1,"");
             IT.onPluginRetCallback(101, fail, params.seq_id_);

@@ -117,14 +117,14 @@ public class VKAuth implements AuthInterface {
     private void notifyLoginParams(String seqID, int methodId, VKAccessToken token) {
         final INTLAuthPluginResult authResult = new INTLAuthPluginResult(methodId);
 
-        authResult.channel_ = "VK";
-        authResult.channelid_ = 19;
+        authResult.channel_ = VKUtil.VK_CHANNEL;
+        authResult.channelid_ = VKUtil.VK_CHANNELID;
         JSONObject piJson = new JSONObject();
 
         try {
             // A missing VK_APP_ID is sent as an empty string. If JSON building fails, plugin_data_
             // stays unset but 106 is still sent.
-            final String appId = INTLConfig.getConfig("VK_APP_ID", "");;
+            final String appId = INTLConfig.getConfig(VKUtil.VK_APP_ID, "");
             piJson.put("token", token.getAccessToken());
             piJson.put("app_id", appId);
 
