@@ -13,7 +13,6 @@ import com.fenvitix.foundation.INTLLog;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public class FacebookAnalytics implements AnalyticsInterface {
@@ -64,13 +63,11 @@ public class FacebookAnalytics implements AnalyticsInterface {
             INTLLog.i("[" + plugin + "] Facebook report with eventName : " + eventName
                     + " and has parameters");
 
-            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-            Bundle params2 = new Bundle();
-            while (iterator.hasNext()) {
-                Map.Entry<String, String> entry = iterator.next();
-                params2.putString(entry.getKey(), entry.getValue());
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
             }
-           logger.logEvent(eventName, params2);
+           logger.logEvent(eventName, bundle);
         }
     }
 
@@ -97,12 +94,10 @@ public class FacebookAnalytics implements AnalyticsInterface {
             INTLLog.i("[" + plugin + "] Facebook report with eventName : " + eventName
                     + " and has parameters");
 
-            Bundle params2 = new Bundle();
+            Bundle bundle = new Bundle();
             if (params != null) {
-                Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<String, String> entry = iterator.next();
-                    params2.putString(entry.getKey(), entry.getValue());
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    bundle.putString(entry.getKey(), entry.getValue());
                 }
             }
             // A null revenue throws NullPointerException, and a non-numeric one throws
@@ -111,7 +106,7 @@ public class FacebookAnalytics implements AnalyticsInterface {
             final double revenueDouble = Double.parseDouble(revenue);
             // currency must be an ISO 4217 code such as "USD", or Currency.getInstance throws
             // IllegalArgumentException.
-            logger.logPurchase(BigDecimal.valueOf(revenueDouble), Currency.getInstance(currency), params2);
+            logger.logPurchase(BigDecimal.valueOf(revenueDouble), Currency.getInstance(currency), bundle);
 
     }
 }

@@ -94,10 +94,8 @@ public class FirebaseAnalytics implements AnalyticsInterface {
 
         Bundle bundle = new Bundle();
         if (params != null) {
-            params.entrySet().iterator();
-
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                bundle.putString(stringStringEntry.getKey(), stringStringEntry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
             }
 
         }
@@ -121,10 +119,8 @@ public class FirebaseAnalytics implements AnalyticsInterface {
 
         Bundle bundle = new Bundle();
         if (params != null) {
-            params.entrySet().iterator();
-
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
-                bundle.putString(stringStringEntry.getKey(), stringStringEntry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
             }
 
         }
