@@ -4,14 +4,14 @@ package downloader;
  * Status of one download, as stored in the status column of downloading_info and
  * downloaded_info.
  */
-public enum DownloadParams {
+public enum DownloadingInfoStatus {
     STATUS_DOWNLOADING(1),
     STATUS_DOWNLOADED(2),
     STATUS_FAILED(3);
 
     public final int statusCode;
 
-    DownloadParams(int statusCode) {
+    DownloadingInfoStatus(int statusCode) {
         this.statusCode = statusCode;
     }
 }

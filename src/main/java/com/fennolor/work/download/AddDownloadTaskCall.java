@@ -51,20 +51,18 @@ class AddDownloadTaskCall implements Callable<Pair<Boolean, Long>> {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.addDownloadTask@update download total length failed|download_url=%s|download_dir=%s|length=%d|download_total_length=%d", this.task.url, this.task.dir, this.task.length, this.downloadTotalLength));
                 return false;
             }
-            // String.hashCode is deterministic, so stored hashes match hashes recomputed later
-            // from the same url and dir.
-            int hashCode = this.task.url.hashCode();
-            int hashCode2 = this.task.dir.hashCode();
             PendingDownloadDao pendingDownloadDao = this.database.pendingDownloadDao();
             PendingDownloadInfo pendingDownloadInfo = new PendingDownloadInfo();
             pendingDownloadInfo.url = this.task.url;
-            pendingDownloadInfo.urlHash = hashCode;
+            // String.hashCode is deterministic, so stored hashes match hashes recomputed later
+            // from the same url and dir.
+            pendingDownloadInfo.urlHash = this.task.url.hashCode();
             pendingDownloadInfo.dir = this.task.dir;
-            pendingDownloadInfo.dirHash = hashCode2;
+            pendingDownloadInfo.dirHash = this.task.dir.hashCode();
             pendingDownloadInfo.length = this.task.length;
             // An insert result of -1 is treated as a failed insert, which rolls back the status
             // and total updates above.
-            if (((int) pendingDownloadDao.insert(pendingDownloadInfo)) == -1) {
+            if (pendingDownloadDao.insert(pendingDownloadInfo) == -1) {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.addDownloadTask@insert pending download info failed|download_url=%s|download_dir=%s|length=%d", this.task.url, this.task.dir, this.task.length));
                 return false;
             }

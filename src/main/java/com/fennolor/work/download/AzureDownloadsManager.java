@@ -1,7 +1,7 @@
 package com.fennolor.work.download;
 
 import downloader.DownloadCallback;
-import downloader.DownloadParams;
+import downloader.DownloadingInfoStatus;
 import downloader.DownloadStatus;
 
 import android.annotation.SuppressLint;
@@ -549,8 +549,8 @@ public class AzureDownloadsManager {
 
     @SuppressLint("DefaultLocale")
     public void startDownloadTask(@NonNull Context context, int pending_id, int downloading_id, @NonNull UUID uuid,
-        @NonNull DownloadParams params, @Nullable DownloadCallback<Boolean> callback) {
-        downloadExecutor.execute(new DownloadDoneTask(this, context, pending_id, downloading_id, uuid, params, callback));
+        @NonNull DownloadingInfoStatus status, @Nullable DownloadCallback<Boolean> callback) {
+        downloadExecutor.execute(new DownloadDoneTask(this, context, pending_id, downloading_id, uuid, status, callback));
     }
 
     public void reportDownloadFailed(@NonNull String download_url, @NonNull String download_dir) {
@@ -776,14 +776,14 @@ public class AzureDownloadsManager {
                                             result));
                                     return false;
                                 }
-                                DownloadingDao downloadedDao = database.downloadingDao();
-                                result = downloadedDao.deleteAll();
+                                DownloadingDao downloadingDao = database.downloadingDao();
+                                result = downloadingDao.deleteAll();
                                 if (DownloadLogger.isInfoEnabled()) {
                                     DownloadLogger.info(TAG,
                                         String.format("AzureDownloadsManager.clearDownloadTask@delete all downloading info done|rows=%d",
                                             result));
                                 }
-                                result = downloadedDao.getCount();
+                                result = downloadingDao.getCount();
                                 if (result > 0) {
                                     DownloadLogger.error(TAG,
                                         String.format("AzureDownloadsManager.clearDownloadTask@delete all downloading info failed|count=%d",

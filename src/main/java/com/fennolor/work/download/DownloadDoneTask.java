@@ -1,7 +1,7 @@
 package com.fennolor.work.download;
 
 import downloader.DownloadCallback;
-import downloader.DownloadParams;
+import downloader.DownloadingInfoStatus;
 
 import android.content.Context;
 import android.util.Pair;
@@ -25,18 +25,18 @@ class DownloadDoneTask implements Runnable {
     final int pendingId;
     final int downloadingId;
     final UUID uuid;
-    final DownloadParams params;
+    final DownloadingInfoStatus status;
     final DownloadCallback callback;
 
     DownloadDoneTask(AzureDownloadsManager manager, Context context, int pendingId,
-                     int downloadingId, UUID uuid, DownloadParams params,
+                     int downloadingId, UUID uuid, DownloadingInfoStatus status,
                      DownloadCallback callback) {
         this.manager = manager;
         this.context = context;
         this.pendingId = pendingId;
         this.downloadingId = downloadingId;
         this.uuid = uuid;
-        this.params = params;
+        this.status = status;
         this.callback = callback;
     }
 
@@ -60,14 +60,14 @@ class DownloadDoneTask implements Runnable {
                     String.format("AzureDownloadsManager.onDownloadDone@operate failed, " +
                                     "because of transaction rollback|pending_id=%d|" +
                                     "downloading_id=%d|uuid=%s|status=%s",
-                            pendingId, downloadingId, uuid, params),
+                            pendingId, downloadingId, uuid, status),
                     e);
         } catch (Throwable t) {
             // 其他原因导致的发生错误
             DownloadLogger.errorWithCause("AzureDownloads",
                     String.format("AzureDownloadsManager.onDownloadDone@operate failed|" +
                                     "pending_id=%d|downloading_id=%d|uuid=%s|status=%s",
-                            pendingId, downloadingId, uuid, params),
+                            pendingId, downloadingId, uuid, status),
                     t);
         } finally {
             // onResult runs even after a failure. Its own exceptions are logged so they cannot
@@ -79,7 +79,7 @@ class DownloadDoneTask implements Runnable {
                     DownloadLogger.errorWithCause("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@callback " +
                                             "failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s",
-                                    pendingId, downloadingId, uuid, params),
+                                    pendingId, downloadingId, uuid, status),
                             t);
                 } finally {
                     // Wakes any thread waiting on the callback object, including when onResult

@@ -64,7 +64,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                 if (!isStatusCanceled) {
                     DownloadLogger.error("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@pending download info is null|pending_id=%d|downloading_id=%d|uuid=%s|status=%s",
-                            task.pendingId, task.downloadingId, task.uuid, task.params));
+                            task.pendingId, task.downloadingId, task.uuid, task.status));
                     return false;
                 }
             } else {
@@ -75,7 +75,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                     DownloadLogger.error("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@pending download info not match|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|pending_download_info=%s",
                                     task.pendingId, task.downloadingId, task.uuid,
-                                    task.params, pendingDownloadInfo));
+                                    task.status, pendingDownloadInfo));
                     return false;
                 }
 
@@ -85,7 +85,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                     DownloadLogger.error("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@delete pending download info failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|pending_download_info=%s",
                                     task.pendingId, task.downloadingId, task.uuid,
-                                    task.params, pendingDownloadInfo));
+                                    task.status, pendingDownloadInfo));
                     return false;
                 }
             }
@@ -97,7 +97,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                 if (!isStatusCanceled) {
                     DownloadLogger.error("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@downloading info is null|pending_id=%d|downloading_id=%d|uuid=%s|status=%s",
-                                    task.pendingId, task.downloadingId, task.uuid, task.params));
+                                    task.pendingId, task.downloadingId, task.uuid, task.status));
                     return false;
                 }
             } else {
@@ -108,7 +108,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                     DownloadLogger.error("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@downloading info not match|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|downloading_info=%s",
                                     task.pendingId, task.downloadingId, task.uuid,
-                                    task.params, downloadingInfo));
+                                    task.status, downloadingInfo));
                     return false;
                 }
 
@@ -117,7 +117,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                     DownloadLogger.error("AzureDownloads",
                             String.format("AzureDownloadsManager.onDownloadDone@delete downloading info failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|downloading_info=%s",
                                     task.pendingId, task.downloadingId, task.uuid,
-                                    task.params, downloadingInfo));
+                                    task.status, downloadingInfo));
                     return false;
                 }
             }
@@ -130,14 +130,14 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
 
             DownloadedDao downloadedDao = database.downloadedDao();
             DownloadedInfo downloadedInfo = new DownloadedInfo(downloadingInfo);
-            downloadedInfo.statusCode = task.params.statusCode;
+            downloadedInfo.statusCode = task.status.statusCode;
 
             long downloadedId = downloadedDao.insert(downloadedInfo);
             // insert returns -1 when the row was not written.
             if (downloadedId == -1) {
                 DownloadLogger.error("AzureDownloads",
                         String.format("AzureDownloadsManager.onDownloadDone@insert downloaded info failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|downloaded_info=%s",
-                                task.pendingId, task.downloadingId, task.uuid, task.params, downloadedInfo));
+                                task.pendingId, task.downloadingId, task.uuid, task.status, downloadedInfo));
                 return false;
             }
             downloadedInfo.id = (int) downloadedId;
@@ -150,7 +150,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
             if (rows != 1) {
                 DownloadLogger.error("AzureDownloads",
                         String.format("AzureDownloadsManager.onDownloadDone@update downloaded total length failed|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|downloaded_total_length=%d|downloaded_info=%s",
-                                task.pendingId, task.downloadingId, task.uuid, task.params,
+                                task.pendingId, task.downloadingId, task.uuid, task.status,
                                 downloadedTotalLength, downloadedInfo));
                 return false;
             }
@@ -159,7 +159,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
                 DownloadLogger.debug("AzureDownloads",
                         String.format("AzureDownloadsManager.onDownloadDone@operate success|pending_id=%d|downloading_id=%d|uuid=%s|status=%s|downloaded_total_length=%d|downloaded_info=%s",
                                 task.pendingId, task.downloadingId, task.uuid,
-                                task.params, downloadedTotalLength, downloadedInfo));
+                                task.status, downloadedTotalLength, downloadedInfo));
             }
 
             return true;
@@ -168,7 +168,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
             // a rollback through call.
             DownloadLogger.errorWithCause("AzureDownloads",
                     String.format("AzureDownloadsManager.onDownloadDone@occurs error|pending_id=%d|downloading_id=%d|uuid=%s|status=%s",
-                            task.pendingId, task.downloadingId, task.uuid, task.params), t);
+                            task.pendingId, task.downloadingId, task.uuid, task.status), t);
         }
         return false;
     }

@@ -33,7 +33,7 @@ import okhttp3.ResponseBody;
 import logging.DownloadLogger;
 import common.QueryState;
 import downloader.DownloadCallback;
-import downloader.DownloadParams;
+import downloader.DownloadingInfoStatus;
 import downloader.DownloadStatus;
 import entity.DownloadingInfo;
 
@@ -323,18 +323,18 @@ public class DownloadWorker extends Worker {
     private ListenableWorker.Result onWorkDone(int retCode, String downloadUrl, String downloadDir) {
         UUID workerId = getId();
         try {
-            DownloadParams status;
+            DownloadingInfoStatus status;
             switch (retCode) {
                 case 0: {
-                    status = DownloadParams.STATUS_DOWNLOADED;
+                    status = DownloadingInfoStatus.STATUS_DOWNLOADED;
                     break;
                 }
                 case 1: {
-                    status = DownloadParams.STATUS_FAILED;
+                    status = DownloadingInfoStatus.STATUS_FAILED;
                     break;
                 }
                 case 4: {
-                    status = DownloadParams.STATUS_DOWNLOADED;
+                    status = DownloadingInfoStatus.STATUS_DOWNLOADED;
                     break;
                 }
                 default: {
@@ -353,7 +353,7 @@ public class DownloadWorker extends Worker {
                         this.pendingId, this.downloadingId, workerId, downloadUrl, downloadDir), e);
             }
             Data outputData = this.buildResultData(retCode, downloadUrl, downloadDir);
-            return status == DownloadParams.STATUS_FAILED
+            return status == DownloadingInfoStatus.STATUS_FAILED
                     ? ListenableWorker.Result.failure(outputData)
                     : ListenableWorker.Result.success(outputData);
         } catch (Throwable e) {
@@ -440,7 +440,7 @@ public class DownloadWorker extends Worker {
             this.contentLength = contentLength;
             this.updateDownloadingInfoAsync(downloadUrl, downloadDir, new Data.Builder()
                     .putLong("content_length", contentLength)
-                    .putInt("status", DownloadParams.STATUS_DOWNLOADING.statusCode)
+                    .putInt("status", DownloadingInfoStatus.STATUS_DOWNLOADING.statusCode)
                     .build());
             // Seeds the last published progress from the resume offset before any bytes are read.
             this.lastProgress = (int) ((float) startOffset / (float) contentLength * 100);
@@ -740,7 +740,7 @@ public class DownloadWorker extends Worker {
     }
 
     @SuppressLint("DefaultLocale")
-    private void handleOnDownloadDone(DownloadParams status, String downloadUrl, String downloadDir) {
+    private void handleOnDownloadDone(DownloadingInfoStatus status, String downloadUrl, String downloadDir) {
         UUID uuid = this.getId();
         try {
             Context context = this.getApplicationContext();

@@ -35,8 +35,8 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
      */
     private boolean updateDownloadingInfo() {
         try {
-            DownloadingDao downloadedDao = database.downloadingDao();
-            DownloadingInfo downloadingInfo = downloadedDao.getById(task.downloadingId);
+            DownloadingDao downloadingDao = database.downloadingDao();
+            DownloadingInfo downloadingInfo = downloadingDao.getById(task.downloadingId);
             if (downloadingInfo == null) {
                 // A missing row counts as success when the download was canceled in the database.
                 // An update arriving after a cancel therefore neither warns nor rolls back.
@@ -56,25 +56,25 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
 
             // -1 means the key is absent, and that column is left unchanged. The downloaded length
             // and status below follow the same rule.
-            long cL = task.data.getLong("content_length", -1);
-            if (cL != -1 && downloadedDao.updateContentLength(downloadingInfo.id, cL) != 1) {
+            long contentLength = task.data.getLong("content_length", -1);
+            if (contentLength != -1 && downloadingDao.updateContentLength(downloadingInfo.id, contentLength) != 1) {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update content length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                 return false;
             }
 
-            long dL = task.data.getLong("downloaded_length", -1);
-            if (dL != -1) {
-                int result = downloadedDao.updateDownloadedLength(downloadingInfo.id, dL);
+            long downloadedLength = task.data.getLong("downloaded_length", -1);
+            if (downloadedLength != -1) {
+                int result = downloadingDao.updateDownloadedLength(downloadingInfo.id, downloadedLength);
                 if (result != 1) {
                     DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update downloaded length failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                     return false;
                 }
 
-                workInfo = new Data.Builder().putLong("download_id", downloadingInfo.id).putString("download_url", downloadingInfo.url).putString("download_dir", downloadingInfo.dir).putLong("content_length", cL != -1 ? cL : downloadingInfo.contentLength).putLong("downloaded_length", dL).build();
+                workInfo = new Data.Builder().putLong("download_id", downloadingInfo.id).putString("download_url", downloadingInfo.url).putString("download_dir", downloadingInfo.dir).putLong("content_length", contentLength != -1 ? contentLength : downloadingInfo.contentLength).putLong("downloaded_length", downloadedLength).build();
             }
 
             int status = task.data.getInt("status", -1);
-            if (status != -1 && downloadedDao.updateStatus(downloadingInfo.id, status) != 1) {
+            if (status != -1 && downloadingDao.updateStatus(downloadingInfo.id, status) != 1) {
                 DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update status failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                 return false;
             }
@@ -82,9 +82,9 @@ class UpdateDownloadingInfoCallable implements Callable<Pair<Data, Pair<Data, Bo
             // The boolean "worker_id" key gates the update. Either half defaults to 0 when its key
             // is absent.
             if (task.data.getBoolean("worker_id", false)) {
-                long lSB = task.data.getLong("worker_id_least_sig_bits", 0);
-                long mSB = task.data.getLong("worker_id_most_sig_bits", 0);
-                if (downloadedDao.updateWorkerId(downloadingInfo.id, lSB, mSB) != 1) {
+                long leastSigBits = task.data.getLong("worker_id_least_sig_bits", 0);
+                long mostSigBits = task.data.getLong("worker_id_most_sig_bits", 0);
+                if (downloadingDao.updateWorkerId(downloadingInfo.id, leastSigBits, mostSigBits) != 1) {
                     DownloadLogger.warn("AzureDownloads", String.format("AzureDownloadsManager.updateDownloadingInfo@update worker id failed|pending_id=%d|downloading_id=%d|data=%s|downloading_info=%s", task.pendingId, task.downloadingId, task.data, downloadingInfo));
                     return false;
                 }

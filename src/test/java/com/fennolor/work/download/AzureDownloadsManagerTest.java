@@ -19,7 +19,7 @@ import com.fennolor.FileServer;
 import android.util.Pair;
 
 import downloader.DownloadCallback;
-import downloader.DownloadParams;
+import downloader.DownloadingInfoStatus;
 import downloader.DownloadStatus;
 
 import java.io.File;
@@ -243,7 +243,7 @@ public class AzureDownloadsManagerTest {
     queue("/held.pak", FileServer.data(1000, 8), dir.getRoot() + "/held");
     manager.pauseDownload(context);
     assertEquals(false, this.<Boolean>call(cb -> manager.startDownloadTask(context, 999, 999,
-        java.util.UUID.randomUUID(), DownloadParams.STATUS_DOWNLOADED, cb)));
+        java.util.UUID.randomUUID(), DownloadingInfoStatus.STATUS_DOWNLOADED, cb)));
     assertEquals(1, manager.getDatabase(context).pendingDownloadDao().getCount());
   }
 
