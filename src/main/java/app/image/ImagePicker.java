@@ -18,7 +18,7 @@ import java.io.File;
  * time until reset is called.
  */
 public class ImagePicker {
-    private static final String TAG = "a";
+    private static final String TAG = "ImagePicker";
     public static String paramError = "get image params error!";
     public static String stateError = "get image state error!";
     private static ImagePicker instance;
@@ -44,7 +44,7 @@ public class ImagePicker {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    Intent intent = new Intent("android.intent.action.PICK");
+                    Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setType("image/*");
                     intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     activity.startActivityForResult(intent, 10001);
@@ -74,13 +74,13 @@ public class ImagePicker {
 
                     File file = new File(photoname);
                     Intent intent;
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("_data", file.getAbsolutePath());
                         ImagePicker.imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     } else {
-                        intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         ImagePicker.imageUri = Uri.fromFile(file);
                     }
 

@@ -900,7 +900,7 @@ public class ZLUtility {
                     imageUri = AzureInsertImage(mActivity.getContentResolver(), imageUriStr, nameInAlbum, null);
                     // Tells the media scanner about the new content URI. Result 0 means saved;
                     // result 1 means failure and carries an empty album name.
-                    mActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", imageUri));
+                    mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
                     onSaveImageToAlbum(0, imageUriStr, nameInAlbum);
                 } catch (Exception e) {
                     Log.e("saveImageToAlbum", imageUriStr);
@@ -981,7 +981,7 @@ public class ZLUtility {
         if (decorView == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         // getRootWindowInsets stays null until the view is attached, so a check made earlier
@@ -1011,7 +1011,7 @@ public class ZLUtility {
         if (decorView == null) {
             return retInt;
         }
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return retInt;
         }
         WindowInsets windowInsets = decorView.getRootWindowInsets();
