@@ -189,9 +189,12 @@ public class AppRun {
       auth.login(params, channel[1]);
       Intent screen = shadowOf(game).getNextStartedActivityForResult().intent;
       System.out.println(channel[0] + " opened " + screen);
-      if (channel[0].equals("VKAuth")) VkApi.get();
-      shadowOf(game).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra(channel[2], channel[3])
-          .putExtra("oauth_token_secret", "tw-run-secret").putExtra("user_id", 501));
+      Intent answer = new Intent().putExtra(channel[2], channel[3]).putExtra("oauth_token_secret", "tw-run-secret");
+      if (channel[0].equals("VKAuth")) {
+        VkApi.get();
+        answer.putExtra("user_id", 501);
+      }
+      shadowOf(game).receiveResult(screen, Activity.RESULT_OK, answer);
       if (channel[0].equals("LineAuth") || channel[0].equals("TwitterAuth")) {
         auth.login(params, "");
         System.out.println(channel[0] + " cancelled by the user");
