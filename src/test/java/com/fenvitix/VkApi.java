@@ -42,9 +42,10 @@ public class VkApi extends Dispatcher {
     if (redirected != VK.apiManager) {
       redirected = VK.apiManager;
       HttpUrl api = instance.server.url("/");
+      String apiHost = redirected.getConfig().getHttpApiHost().getValue();
       redirected.getConfig().getOkHttpProvider().updateClient(builder -> builder.addInterceptor(chain -> {
         HttpUrl url = chain.request().url();
-        if (!url.host().equals(redirected.getConfig().getHttpApiHost().getValue())) return chain.proceed(chain.request());
+        if (!url.host().equals(apiHost)) return chain.proceed(chain.request());
         return chain.proceed(chain.request().newBuilder()
             .url(url.newBuilder().scheme("http").host(api.host()).port(api.port()).build()).build());
       }));

@@ -81,7 +81,7 @@ class AddDownloadTaskCall implements Callable<Pair<Boolean, Long>> {
     @Override
     public Pair<Boolean, Long> call() {
         if (addDownloadTask()) {
-            return new Pair<>(Boolean.TRUE, this.downloadTotalLength);
+            return new Pair<>(true, this.downloadTotalLength);
         }
         // Throwing is what makes runInTransaction roll back. AddDownloadTask catches this
         // exception and reports failure.
